@@ -1,0 +1,20 @@
+package com.quarorix.uapp.archive;
+
+import android.view.View;
+
+import com.quarorix.uapp.listener.BaseClickListener;
+
+class BackClickListener extends BaseClickListener {
+    final PostPagerFragment owner;
+
+    BackClickListener(PostPagerFragment view) {
+        owner = view;
+    }
+
+    @Override
+    protected void onViewClick(View view) {
+        // Hands off to the activity's back handling, so the fragment must still be attached when
+        // clicked.
+        owner.getActivity().onBackPressed();
+    }
+}

@@ -1,0 +1,52 @@
+package com.quarorix.uapp.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.quarorix.uapp902514.R;
+
+/**
+ * RelativeLayout that always holds a loading view whose visibility follows the layout's own.
+ */
+public class LoadingRelativeLayout extends RelativeLayout {
+    View loadingView;
+
+    public LoadingRelativeLayout(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public LoadingRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        loadingView = LayoutInflater.from(context).inflate(
+                R.layout.loadingview, null);
+        // -2 is WRAP_CONTENT in both directions.
+        addView(loadingView, -2, -2);
+
+        // Syncs again before every draw, catching visibility changes that bypass the override
+        // below.
+        getViewTreeObserver().addOnPreDrawListener(
+                new LayoutVisibilitySyncListener(this));
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        if (getVisibility() != visibility) {
+            super.setVisibility(visibility);
+        }
+
+        // GONE on the layout only makes the child INVISIBLE.
+        if (visibility == View.GONE || visibility == View.INVISIBLE) {
+            loadingView.setVisibility(View.INVISIBLE);
+        } else if (visibility == View.VISIBLE) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+}

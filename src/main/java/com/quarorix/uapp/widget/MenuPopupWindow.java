@@ -1,0 +1,149 @@
+package com.quarorix.uapp.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.quarorix.uapp.util.DensityUtils;
+import com.quarorix.uapp902514.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bottom menu over a fading background. Dismissal waits for the hide animation to end.
+ */
+public class MenuPopupWindow extends PopupWindow {
+    Context context;
+    private View contentView;
+    private List items = new ArrayList();
+    private TransitionDrawable backgroundTransition;
+    private Animation hideAnimation;
+
+    private ViewGroup menuContainer;
+    private ViewGroup actionList;
+
+    public MenuPopupWindow(Context context) {
+        super(context);
+        this.context = context;
+        contentView = ((LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+                R.layout.quarorix_popup_window, null);
+        setContentView(contentView);
+        // Full width (-1, MATCH_PARENT), with height wrapping the menu (-2, WRAP_CONTENT).
+        setWidth(-1);
+        setHeight(-2);
+        // Focusable so the popup receives key events while shown.
+        setFocusable(true);
+        Drawable[] arrayOfDrawables = new Drawable[2];
+        // Fades from transparent (0) to the second color on show, and back on dismiss.
+        arrayOfDrawables[0] = new ColorDrawable(0);
+        arrayOfDrawables[1] = new ColorDrawable(-1342177280);
+        backgroundTransition = new TransitionDrawable(arrayOfDrawables);
+        setBackgroundDrawable(backgroundTransition);
+        hideAnimation = AnimationUtils.loadAnimation(context,
+                R.anim.popup_window_hide);
+        // This listener performs the real dismissal after the hide animation ends.
+        hideAnimation
+                .setAnimationListener(new PopupHideAnimationListener(this,
+                        contentView));
+
+        menuContainer = (ViewGroup) contentView.findViewById(R.id.popup_menu);
+        actionList = (ViewGroup) contentView.findViewById(R.id.action_list);
+
+        // A click on the content view outside the menu rows closes the popup.
+        contentView.setOnClickListener(new PopupOutsideClickListener(this));
+    }
+
+    public void show() {
+        // Rows are rebuilt on every show, so items added since the last show appear.
+        actionList.removeAllViews();
+
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem localMenuItem = (MenuItem) items.get(i);
+
+            // An item with its own view is added full width at its natural height. Otherwise a
+            // 45dp text button is built.
+            if (localMenuItem.contentView != null) {
+                addSeparator(i == 0 ? true : false);
+                ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+                        -1, -2);
+                actionList.addView(localMenuItem.contentView, localLayoutParams);
+            } else {
+                Button button = new Button(actionList.getContext());
+                button.setBackgroundResource(R.color.white);
+                button.setText(localMenuItem.label);
+                button.setTextColor(context.getResources().getColor(
+                        R.color.black));
+                button.setTextSize(18);
+
+                setTouchFeedback(button);
+                addSeparator(i == 0 ? true : false);
+                ViewGroup.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
+                        -1, DensityUtils.dip2px(context,
+                                45.0f));
+
+                actionList.addView(button, localLayoutParams2);
+                // The click goes straight to the item's listener. The menu is not dismissed here.
+                button.setOnClickListener(localMenuItem.clickListener);
+            }
+        }
+        backgroundTransition.startTransition(250);
+        menuContainer.setAnimation(AnimationUtils.loadAnimation(context,
+                R.anim.popup_window_show));
+        showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        contentView.requestFocus();
+    }
+
+    private void setTouchFeedback(Button paramButton) {
+        paramButton.setOnTouchListener(new MenuButtonTouchListener(this,
+                paramButton));
+    }
+
+    public void addItem(String label, View.OnClickListener listener) {
+        items.add(new MenuItem(label, listener));
+    }
+
+    /**
+     * Adds a 1dp full-width separator unless paramBoolean is true, which show passes only for the
+     * first row.
+     */
+    private void addSeparator(boolean paramBoolean) {
+        if (!paramBoolean) {
+            LayoutInflater localLayoutInflater = (LayoutInflater) context
+                    .getSystemService("layout_inflater");
+            View splitView = localLayoutInflater.inflate(
+                    R.layout.popup_window_split,
+                    null);
+
+            ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+                    -1, DensityUtils.dip2px(context, 1.0f));
+            actionList.addView(splitView, localLayoutParams);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        // Does not close the window at once. It reverses the background over 200 ms and plays the
+        // hide animation, and superDismiss follows from its listener.
+        backgroundTransition.reverseTransition(200);
+        menuContainer.startAnimation(hideAnimation);
+    }
+
+    /**
+     * Closes the window for real, bypassing the animated dismiss.
+     */
+    void superDismiss() {
+        super.dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package com.quarorix.uapp.widget;
+
+class PopupDismissTask implements Runnable {
+    final PopupHideAnimationListener listener;
+
+    PopupDismissTask(PopupHideAnimationListener parameter) {
+        listener = parameter;
+    }
+
+    @Override
+    public void run() {
+        // Calls the real dismiss, skipping the animated override.
+        listener.popup.superDismiss();
+    }
+}
