@@ -37,7 +37,7 @@ public class ArchiveActivity extends BaseActivity{
 		 initContentView();
 		 readTagName();		 	  
 		 ArchiveFragment archiveFragment = new ArchiveFragment();
-		 e().a().b(R.id.content_frame, archiveFragment).a();
+		 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, archiveFragment).commit();
 	}	
 	
 	

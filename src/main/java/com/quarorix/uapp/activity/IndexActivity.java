@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -21,7 +21,7 @@ import com.quarorix.uapp.util.ChannelHelper;
 import com.quarorix.uapp.util.DensityUtils;
 import com.quarorix.uapp902514.R;
 
-public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
+public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity{
 
 	private SlidingMenu slidingMenu;
 	private View[] menuViews;
@@ -47,11 +47,11 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
 
 		setContentView(R.layout.content_frame);
 
-		a(R.layout.menu_frame);
-		final z t = e().a();
+		setBehindContentView(R.layout.menu_frame);
+		final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		MenuFragment mFrag = new MenuFragment();
-		t.b(R.id.menu_frame, mFrag);																		
-		t.a();
+		t.replace(R.id.menu_frame, mFrag);																		
+		t.commit();
 
 		setupSlidingMenu();
 
@@ -72,7 +72,7 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
 	}
 		
 	private void setupSlidingMenu(){
-		slidingMenu = f();  
+		slidingMenu = getSlidingMenu();  
 		slidingMenu.setFadeDegree((float)0.70);
 
 		// The menu is 0.40625 of screen width, e.g. a 768 px screen gives 312 px.
@@ -112,19 +112,19 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
 			}
 		}
 
-		z t = e().a();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
 		for (int i = 0; i < fragments.length; i++) {
 			if(idx == i){	
 				// On first show, any fragment already registered under this index's tag goes
 				// through hideFragment before the new instance is added under the same tag.
 				if(fragments[i] == null){
-					fragments[idx] = Fragment.a(this, fragmentClasses[idx].getName(),null);
+					fragments[idx] = Fragment.instantiate(this, fragmentClasses[idx].getName(),null);
 					hideFragment(i);
-					t.a(R.id.content_frame,
+					t.add(R.id.content_frame,
 							fragments[idx],"uapp-fragment-"+i);
 				}else{   
-					t.c(fragments[i]);  
+					t.show(fragments[i]);  
 				}
 				
 				// Only fragment 0 is refreshed, and only when canSwitchBack is true; switchTo
@@ -134,13 +134,13 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
 				}
 			}else{
 				if (fragments[i] != null) {
-					t.b(fragments[i]);
+					t.hide(fragments[i]);
 				}
 			}
 		}
-		t.a();
+		t.commit();
 
-		f().a();   
+		getSlidingMenu().showContent();   
 	}
 
 	public void switchTo(int itemIndex) {
@@ -149,12 +149,12 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c_2{
 
 	private void hideFragment(int index){
 		// The tag format must match the one used when adding in showFragment.
-		Fragment ret = e().a("uapp-fragment-" + index); 
+		Fragment ret = getSupportFragmentManager().findFragmentByTag("uapp-fragment-" + index); 
 		if(ret != null){ 
-			if(!ret.i()){			
-				z t = e().a();
-				t.d(ret);  
-				t.a();
+			if(!ret.isRemoving()){			
+				FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+				t.remove(ret);  
+				t.commit();
 			}
 		}
 	}

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Full-screen pager over the PhotoInfo items in urlList. The initial page gets priority: its
  * results that arrive while loading is set are held in pendingMessage until onImageDisplayed.
  */
-public class PhotoViewActivity extends android.support.v4.app.h implements View.OnClickListener, View.OnLongClickListener, PhotoPageListener{
+public class PhotoViewActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, View.OnLongClickListener, PhotoPageListener{
 
 	private final String TAG = "PhotoViewActivity";
 	Rect originalRect;
@@ -77,7 +77,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 	 * Static, so cached EXIF JSON, keyed by image URL, is shared by every instance of this
 	 * activity.
 	 */
-	static android.support.v4.c.c_2 exifCache = new android.support.v4.c.c_2(1000);
+	static android.support.v4.util.LruCache exifCache = new android.support.v4.util.LruCache(1000);
 
 	int autoRotateSetting = 0;
 
@@ -121,7 +121,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 		pager.setPageMargin(30);
 		ImagePagerAdapter pagerAdapter = (ImagePagerAdapter)pager.getAdapter();
 		if(pagerAdapter == null) {
-			pagerAdapter = new ImagePagerAdapter(this, e());
+			pagerAdapter = new ImagePagerAdapter(this, getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(currentIndex);			
 		}
@@ -247,7 +247,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 		// Only cached EXIF is shown. A missing key throws JSONException and leaves that field and
 		// all later ones unchanged.
 		String key = ((PhotoInfo)urlList.get(currentIndex)).getUrl();
-		String exifJson = (String)exifCache.a(key);
+		String exifJson = (String)exifCache.get(key);
 		if(exifJson != null){
 			try {
 				JSONObject exif = new JSONObject(exifJson);				
@@ -297,7 +297,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 
 	/**加载PageView中的图片*/
 	public void loadImage(PhotoPageView page){
-		Bundle setting = page.c();
+		Bundle setting = page.getArguments();
 		// An empty argument bundle means the page is not set up yet, so nothing is loaded.
 		if(setting.isEmpty()) return;
 		String url = setting.getString("image_url");
@@ -392,7 +392,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 		}	
 	}
 
-	private void handleImageMessage(Message message){
+	void handleImageMessage(Message message){
 		Log.v(TAG, "msg.arg1:"+message.arg1+",currentPos:"+this.currentIndex);
 		// Pages are held softly. With no entry the message is dropped; with a collected page or a
 		// finishing activity the image is recycled instead.
@@ -417,7 +417,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 		}
 	}
 
-	private void handleExifValid(Message message){
+	void handleExifValid(Message message){
 		if(message.arg1 == this.currentIndex){
 			boolean valid = (Boolean)message.obj;
 			if(valid){
@@ -437,7 +437,7 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 		updateIndicator();
 
 		String url = ((PhotoInfo)urlList.get(position)).getUrl();
-		String exif = (String)exifCache.a(url);
+		String exif = (String)exifCache.get(url);
 		// The back button stays hidden until this page's EXIF is known valid.
 		if(exif == null){
 			backButton.setVisibility(View.GONE);
@@ -448,11 +448,11 @@ public class PhotoViewActivity extends android.support.v4.app.h implements View.
 	@SuppressWarnings("unchecked")
 	void loadExif(int position){ 
 		String url = ((PhotoInfo)urlList.get(position)).getUrl();
-		String exif = (String)exifCache.a(url);
+		String exif = (String)exifCache.get(url);
 		if(exif == null){
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("image", url);
-			com.b.a.a.r requestParams = new com.b.a.a.r(params);
+			com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams(params);
 			ApiClient.request("exif.api", requestParams, new ExifCallback(this, url, position));			
 		}else{
 			boolean valid = false;

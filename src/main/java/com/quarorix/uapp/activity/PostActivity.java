@@ -23,7 +23,7 @@ public class PostActivity extends BaseActivity{
 		 long postId = getIntent().getExtras().getLong("postId");
 		 String tagName = getIntent().getExtras().getString("tagName");
 		 AudioPlaybackHost audioPlaybackHost = new AudioPlaybackHost(postId, tagName);
-		 e().a().b(R.id.content_frame, audioPlaybackHost).a();
+		 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, audioPlaybackHost).commit();
 	}	
 	
 	protected void onDestroy(){

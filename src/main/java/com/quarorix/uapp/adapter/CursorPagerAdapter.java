@@ -2,8 +2,8 @@ package com.quarorix.uapp.adapter;
 
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.quarorix.uapp.archive.PostFragment;
@@ -22,16 +22,16 @@ import org.json.JSONObject;
  * One cursor backs all pages, newest date first; rows with a date of zero or less are never
  * included.
  */
-public class CursorPagerAdapter extends v {
+public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 	
 	private Cursor cursor;
-	String sortOrder = PostItemDao.Properties.Date.e +" DESC";
-	String whereClause = PostItemDao.Properties.Date.e+" > 0 ";
+	String sortOrder = PostItemDao.Properties.Date.columnName +" DESC";
+	String whereClause = PostItemDao.Properties.Date.columnName+" > 0 ";
 	
 	private List pageFragments = new CopyOnWriteArrayList();
 	
 	
-	public CursorPagerAdapter(n fm){
+	public CursorPagerAdapter(FragmentManager fm){
 		super(fm);
 	}
 	
@@ -40,12 +40,12 @@ public class CursorPagerAdapter extends v {
 	 * A non-null tag wins over archiveId; with a null tag and archiveId 0 every post row is
 	 * queried. The tag is bound as a selection argument, never spliced into the SQL.
 	 */
-	public CursorPagerAdapter(n fm, long archiveId, String tag){
+	public CursorPagerAdapter(FragmentManager fm, long archiveId, String tag){
 		this(fm);
 
 		if(tag!=null){
 			// whereClause is an instance field, so the tag filter applies to this adapter only.
-			whereClause += " and "+TagItemDao.Properties.Tag.e+" = ?";
+			whereClause += " and "+TagItemDao.Properties.Tag.columnName+" = ?";
 			cursor = ArchiveDbHelper.getDatabase().query(ArchiveDbHelper.getDaoSession().getTagItemDao().getTablename(), ArchiveDbHelper.getDaoSession().getTagItemDao().getAllColumns(), whereClause, new String[]{tag} , null , null, sortOrder);
 		}else if(archiveId!=0){
 			cursor = ArchiveDbHelper.getDatabase().query(ArchiveDbHelper.getDaoSession().getArchiveItemDao().getTablename(), ArchiveDbHelper.getDaoSession().getArchiveItemDao().getAllColumns(), whereClause, null, null, null, sortOrder);
@@ -56,23 +56,23 @@ public class CursorPagerAdapter extends v {
 	
 				
 	@Override
-	public int b() {
+	public int getCount() {
 		// The page count is the cursor's row count; an empty result gives zero pages.
 		return (int) cursor.getCount();
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		System.out.println("getItem:"+position);
 		return PostFragment.newInstance(getItemJson(position)); 
 	}
 
 	
 	@Override
-	public Object a(ViewGroup container, int position){
+	public Object instantiateItem(ViewGroup container, int position){
 		// Every item handed out is cast to PostFragment and tracked, so this adapter only works
 		// with PostFragment pages.
-		Object item = super.a(container, position);
+		Object item = super.instantiateItem(container, position);
 		pageFragments.add((PostFragment)item);
 		return item;
 	}
@@ -80,25 +80,25 @@ public class CursorPagerAdapter extends v {
 	
 	
 	public void refresh(JSONArray array, boolean pushItem){
-		// The cursor is requeried before c() so later page reads see the new rows; the array
-		// argument is not used.
+		// The cursor is requeried before notifyDataSetChanged() so later page reads see the new
+		// rows; the array argument is not used.
 		cursor.requery();
 		if(pushItem){
-			c();
+			notifyDataSetChanged();
 		}
 	}
 			
 	
     @Override
-    public int a(Object object){
+    public int getItemPosition(Object object){
     	// POSITION_NONE: every page is rebuilt when the data changes
     	return -2;
     }
     
     
     @Override
-    public void a(ViewGroup container, int position, Object object) { 
-    	super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) { 
+    	super.destroyItem(container, position, object);
     	// Mirrors the add above, so getPageFragments only lists pages not yet passed back here.
     	pageFragments.remove(object);
     }
@@ -109,7 +109,7 @@ public class CursorPagerAdapter extends v {
     	cursor.moveToPosition(pos);
     	JSONObject item = null;
     	try {
-			item = new JSONObject(cursor.getString(cursor.getColumnIndex(PostItemDao.Properties.ItemJson.e)));
+			item = new JSONObject(cursor.getString(cursor.getColumnIndex(PostItemDao.Properties.ItemJson.columnName)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.r;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.loopj.android.http.RequestParams;
 import com.quarorix.uapp.activity.ArchiveActivity;
 import com.quarorix.uapp.adapter.ArchiveListAdapter;
 import com.quarorix.uapp.listener.BackButtonListener;
@@ -72,6 +72,7 @@ public class ArchiveFragment extends Fragment {
         this.loadBlogId();
         this.loadingView = fragmentView.findViewById(R.id.loadingView);
         this.adapter = new ArchiveListAdapter(this.getActivity(), null, tag);
+        pullListView.getRefreshableView().addFooterView(inflater.inflate(R.layout.archive_footer, null), null, false);
         pullListView.setAdapter(adapter);
         this.emptyView = inflater.inflate(R.layout.empty, null);
         this.emptyView.findViewById(R.id.placeholder).setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class ArchiveFragment extends Fragment {
         requestParams.put("checkpwd", String.valueOf(1));
         // The handler updates offset, endReached, pageLoaded and the cache before it calls
         // showPosts.
-        ApiClient.request("publicPosts.api", new r(requestParams), new ArchiveResponseHandler(this));
+        ApiClient.request("publicPosts.api", new RequestParams(requestParams), new ArchiveResponseHandler(this));
     }
 
     /**
@@ -148,7 +149,7 @@ public class ArchiveFragment extends Fragment {
                 loadingView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
-            pullListView.j();
+            pullListView.onRefreshComplete();
             pullListView.setVisibility(View.VISIBLE);
         }
 
@@ -158,9 +159,9 @@ public class ArchiveFragment extends Fragment {
             endReached = true;
         }
         if (fromTimestamp && endReached) {
-            pullListView.n();
+            pullListView.findViewById(R.id.archive_footer).setVisibility(View.GONE);
         } else if (!fromTimestamp && !endReached && posts != null) {
-            pullListView.m();
+            pullListView.findViewById(R.id.archive_footer).setVisibility(View.VISIBLE);
         }
         // Cleared last, so paging is allowed again only after the list is updated.
         loading = false;

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.quarorix.uapp.http.ApiResponseHandler;
 import com.quarorix.uapp.util.BackgroundExecutor;
+import com.quarorix.uapp902514.R;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -22,8 +23,8 @@ class ArchiveResponseHandler extends ApiResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // Clears loading so paging can be tried again, and hides the loading view.
         fragment.loading = false;
-        fragment.pullListView.n();
-        fragment.pullListView.j();
+        fragment.pullListView.findViewById(R.id.archive_footer).setVisibility(View.GONE);
+        fragment.pullListView.onRefreshComplete();
         fragment.loadingView.setVisibility(View.GONE);
     }
 
@@ -73,7 +74,7 @@ class ArchiveResponseHandler extends ApiResponseHandler {
         // For this status the loading view is hidden and nothing is shown or cached.
         if (responseStatus == 4106) {
             fragment.loadingView.setVisibility(View.GONE);
-            fragment.pullListView.j();
+            fragment.pullListView.onRefreshComplete();
         } else {
             fragment.showPosts(postArray, false);
         }

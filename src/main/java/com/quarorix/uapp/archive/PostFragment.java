@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quarorix.uapp.UAppApplication;
 import com.quarorix.uapp.config.AppConstants;
 import com.quarorix.uapp.gesture.ImageTouchListener;
@@ -56,8 +56,8 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class PostFragment extends Fragment {
 	
-	public static d_2 displayOptions = new com.d.a.b.f().b(R.drawable.ic_empty).c(R.drawable.ic_error)
-			.a().b().a(new com.d.a.b.c.b_2(AppConstants.IMAGE_DISPLAYER_VALUE)).c();
+	public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
+			.cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(AppConstants.IMAGE_DISPLAYER_VALUE)).build();
 	
 	private View.OnClickListener clickListener = new PostClickListener(this);
 	
@@ -130,7 +130,7 @@ public class PostFragment extends Fragment {
     }
 
     public PostFragment() {
-        b(true);
+        setHasOptionsMenu(true);
     }
     
     @Override
@@ -206,13 +206,13 @@ public class PostFragment extends Fragment {
     }
     
     @Override
-    public void r() {
-    	super.r();
+    public void onDestroyView() {
+    	super.onDestroyView();
     }
     
     @Override
-    public void d(boolean isVisibleToUser) {
-    	super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+    	super.setUserVisibleHint(isVisibleToUser);
     	if (!isVisibleToUser) {
     		releaseVideoPlayer();
     	}
@@ -579,7 +579,7 @@ public class PostFragment extends Fragment {
 				imageList.add(albumLogo);
 			}
 			
-			AudioPlaybackHost audioPlaybackHost = (AudioPlaybackHost) g();
+			AudioPlaybackHost audioPlaybackHost = (AudioPlaybackHost) getParentFragment();
 			Map audioStateMap = audioPlaybackHost.getAudioStates();
 			int audioState = 0;
 			if (audioStateMap.containsKey(postId)) {
@@ -883,7 +883,7 @@ public class PostFragment extends Fragment {
     
     private void loadImage(ImageView imgView, String imageUrl) {
 		// 内存缓存中已有唯一一张图时直接显示
-		List<Bitmap> cachedBitmaps = com.d.a.b.a.g.a(imageUrl, UAppApplication.getInstance().getImageLoader().b());
+		List<Bitmap> cachedBitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrl, UAppApplication.getInstance().getImageLoader().getMemoryCache());
 		if (cachedBitmaps != null && cachedBitmaps.size() == 1) {
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (dashboardDivider != null) {
@@ -891,7 +891,7 @@ public class PostFragment extends Fragment {
 			}
 			imgView.setImageBitmap(cachedBitmaps.get(0));
 		} else {
-			UAppApplication.getInstance().getImageLoader().a(imageUrl, imgView, displayOptions, new PhotoLoadCallback(this, imgView));
+			UAppApplication.getInstance().getImageLoader().displayImage(imageUrl, imgView, displayOptions, new PhotoLoadCallback(this, imgView));
 		}
 	}
     
@@ -907,10 +907,10 @@ public class PostFragment extends Fragment {
     public void showShareMenu() {
 		if (!TextUtils.isEmpty(blogPageUrl)) {
 			MenuPopupWindow menu = new MenuPopupWindow(getActivity());
-			menu.addOption("LOFTER打开", new OpenQuarorixAction(this, menu));
-			menu.addOption("浏览器打开", new OpenInBrowserAction(this, menu));
-			menu.addOption("复制链接", new CopyLinkAction(this, menu));
-			menu.addOption("分享到", new SharePostAction(this, menu));
+			menu.addItem("LOFTER打开", new OpenQuarorixAction(this, menu));
+			menu.addItem("浏览器打开", new OpenInBrowserAction(this, menu));
+			menu.addItem("复制链接", new CopyLinkAction(this, menu));
+			menu.addItem("分享到", new SharePostAction(this, menu));
 			menu.show();
 		}
 	}

@@ -67,7 +67,8 @@ class PostsDownloadTask extends AsyncTask {
     protected void showPosts(JSONArray result) {
         super.onPostExecute(result);
         if (result != JSONObject.NULL) {
-            owner.pagerAdapter.appendPosts(result, refresh);
+            // appended pages are announced too: ViewPager fails when its count changes unannounced
+            owner.pagerAdapter.refresh(result, true);
         }
         // Without a timestamp, pull-up stays open until the end; with one, reaching the end
         // disables pulling entirely.

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.b.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.quarorix.uapp.activity.IndexActivity;
 import com.quarorix.uapp.dao.PostItemDao;
 import com.quarorix.uapp.util.ApiClient;
@@ -47,7 +47,7 @@ public class NewCountReceiver extends BroadcastReceiver {
         if (latestTimestamp > 0)
             map.put("timestamp", latestTimestamp + "");
 
-        ApiClient.post("newpostcount.api", new r(map),
+        ApiClient.post("newpostcount.api", new RequestParams(map),
                 new NewCountResponseHandler(this, context), false);
     }
 
@@ -82,8 +82,8 @@ public class NewCountReceiver extends BroadcastReceiver {
         Cursor cursor = null;
         long time = System.currentTimeMillis();
         try {
-            String whereClause = PostItemDao.Properties.Date.e + " > 0 ";
-            String sortOrder = PostItemDao.Properties.Date.e + " DESC";
+            String whereClause = PostItemDao.Properties.Date.columnName + " > 0 ";
+            String sortOrder = PostItemDao.Properties.Date.columnName + " DESC";
             cursor = ArchiveDbHelper
                     .getDatabase()
                     .query(ArchiveDbHelper.getDaoSession()
@@ -93,7 +93,7 @@ public class NewCountReceiver extends BroadcastReceiver {
                             sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
                 JSONObject json = new JSONObject(cursor.getString(cursor
-                        .getColumnIndex(PostItemDao.Properties.ItemJson.e)));
+                        .getColumnIndex(PostItemDao.Properties.ItemJson.columnName)));
                 time = json.getLong("publishTime");
             } else {
                 time = 0L;

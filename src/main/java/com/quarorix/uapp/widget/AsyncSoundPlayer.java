@@ -38,7 +38,7 @@ public class AsyncSoundPlayer {
     }
   }
 
-  private void playSound(SoundCommand player) {
+  void playSound(SoundCommand player) {
     try {
       MediaPlayer mplayer = new MediaPlayer();
       mplayer.setAudioStreamType(player.streamType);

@@ -1,0 +1,13 @@
+package com.quarorix.uapp.listener;
+
+import android.view.View;
+
+/** A click listener whose subclasses handle the click in onViewClick. */
+public abstract class BaseClickListener implements View.OnClickListener {
+	@Override
+	public void onClick(View view) {
+		onViewClick(view);
+	}
+
+	protected abstract void onViewClick(View view);
+}
