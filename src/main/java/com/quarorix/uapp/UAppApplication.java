@@ -35,10 +35,7 @@ public class UAppApplication extends Application {
 		instance = this;
 		ArchiveDbHelper.open(this);
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(new ImageLoaderConfiguration.Builder(this)
-				.memoryCacheSizePercentage(25)
-				.diskCacheSize(50 * 1024 * 1024)
-				.build());
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		scheduleNewCountCheck();
 	}
 

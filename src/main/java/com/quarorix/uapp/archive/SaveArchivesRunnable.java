@@ -39,9 +39,9 @@ class SaveArchivesRunnable implements Runnable {
                 ArchiveDbHelper.getDatabase().delete("TAGITEM", whereClause, params);
             }
         }
-        if (response.has("archives")) {
+        if (TextUtils.isEmpty(handler.fragment.tag) && response.has("archives")) {
             try {
-                // With id and time both 0, this is the row LoadLocalArchivesTask finds by postId
+                // Untagged lists only: with id and time both 0, this is the row LoadLocalArchivesTask finds by postId
                 // 0, and its date > 0 filter keeps it out of post pages.
                 PostItem itemAchive = new PostItem(0l, response.getString("archives"), 0l);
                 ArchiveDbHelper.getDaoSession().getArchiveItemDao().insertOrReplace(itemAchive);

@@ -10,7 +10,7 @@ import com.quarorix.uapp.service.QuarorixMusicService;
  */
 public class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
     // The service plays one song at a time, so the post of the latest song is kept here for the
-    // completion listener and the stop receiver too.
+    // stop receiver too (which the song's end also reaches).
     private static String postId;
 
     public MusicPreparedListener(QuarorixMusicService service) {

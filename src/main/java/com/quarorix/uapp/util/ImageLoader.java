@@ -140,12 +140,7 @@ public class ImageLoader {
 		}
 		int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
 		int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
-		if (width == bitmap.getWidth() && height == bitmap.getHeight()) {
-			return bitmap;
-		}
-		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		bitmap.recycle();
-		return scaled;
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	/**

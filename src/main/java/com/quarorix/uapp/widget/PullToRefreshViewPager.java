@@ -1,7 +1,6 @@
 package com.quarorix.uapp.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
@@ -38,7 +37,6 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		PagerAdapter adapter = getRefreshableView().getAdapter();
-		return adapter != null && getRefreshableView().getCurrentItem() == adapter.getCount() - 1;
+		return getRefreshableView().getCurrentItem() == getRefreshableView().getAdapter().getCount() - 1;
 	}
 }

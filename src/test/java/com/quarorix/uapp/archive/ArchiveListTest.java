@@ -1,0 +1,119 @@
+package com.quarorix.uapp.archive;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.quarorix.uapp.TestSupport;
+import com.quarorix.uapp.activity.ArchiveActivity;
+import com.quarorix.uapp.activity.IndexActivity;
+import com.quarorix.uapp.activity.PostActivity;
+import com.quarorix.uapp.util.ArchiveDbHelper;
+import com.quarorix.uapp902514.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveListTest {
+    HttpServer server;
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    ArchiveFragment openArchive() {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        a.switchTo(1);
+        shadowOf(a.getMainLooper()).idle();
+        return (ArchiveFragment) a.getSupportFragmentManager().findFragmentByTag("uapp-fragment-1");
+    }
+
+    ArchiveFragment openTag(String tag) {
+        ArchiveActivity a = Robolectric.buildActivity(ArchiveActivity.class, new Intent().putExtra("tagName", tag)).setup().get();
+        return (ArchiveFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static View row(ArchiveFragment f, int i) {
+        return f.adapter.getView(i, null, f.pullListView.getRefreshableView());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void scrollToEnd(ArchiveFragment f) {
+        AbsListView list = f.pullListView.getRefreshableView();
+        int n = list.getAdapter().getCount();
+        f.pullListView.onScroll(list, 0, n, n);
+        f.pullListView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static long archiveRows() {
+        return ArchiveDbHelper.getDaoSession().getArchiveItemDao().count();
+    }
+
+    @Test
+    public void archiveFromServerThenCacheByMonthPagingToShortPageAndTap() throws Exception {
+        server = TestSupport.startServer();
+        final ArchiveFragment f = openArchive();
+        assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 30 && archiveRows() == 31, 20000));
+        assertEquals("2026-12（14 篇）", text(row(f, 0), R.id.archive_month));
+        assertEquals(View.GONE, row(f, 13).findViewById(R.id.archive_month).getVisibility());
+        assertEquals("2026-11（12 篇）", text(row(f, 14), R.id.archive_month));
+        assertEquals("Note 27", text(row(f, 0), R.id.archive_title));
+        View footer = f.pullListView.findViewById(R.id.archive_footer);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        row(f, 1).performClick();
+        Intent post = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(1035L, post.getLongExtra("postId", 0));
+
+        scrollToEnd(f);
+        assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 36 && archiveRows() == 37, 20000));
+        assertTrue(f.endReached);
+        assertEquals(View.GONE, footer.getVisibility());
+
+        // Second open with the server down: the first page comes from the cache.
+        server.stop(0);
+        final ArchiveFragment g = openArchive();
+        assertTrue(TestSupport.idleUntil(() -> g.adapter.getCount() == 30, 20000));
+        assertEquals("2026-12（14 篇）", text(row(g, 0), R.id.archive_month));
+        // The short cached page is completed from the server with the same cursor: no post twice.
+        server = TestSupport.startServer();
+        scrollToEnd(g);
+        assertTrue(TestSupport.idleUntil(() -> g.offset == 90, 20000));
+        assertEquals(36, g.adapter.getCount());
+        assertTrue(g.endReached);
+    }
+
+    @Test
+    public void tagListCachesOnlyItsRowsShowsCountOrEmptyView() throws Exception {
+        server = TestSupport.startServer();
+        final ArchiveFragment f = openTag("music");
+        assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 5
+                && ArchiveDbHelper.getDaoSession().getTagItemDao().count() == 5, 20000));
+        assertEquals("music", text(f.getView(), R.id.title_text));
+        assertEquals("共 5 篇文章", text(row(f, 0), R.id.archive_total));
+        assertEquals(View.GONE, row(f, 1).findViewById(R.id.archive_total).getVisibility());
+        assertEquals(5, ArchiveDbHelper.queryWhereWithArgs(ArchiveDbHelper.getDaoSession().getTagItemDao(),
+                " where TAG = ?", new String[]{"music"}).size());
+        assertEquals(0, archiveRows());
+
+        final ArchiveFragment e = openTag("nothing");
+        assertTrue(TestSupport.idleUntil(() -> e.loadingView.getVisibility() == View.GONE, 20000));
+        View empty = e.pullListView.getRefreshableView().getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("暂无文章", text(empty, R.id.placeholder));
+    }
+}
