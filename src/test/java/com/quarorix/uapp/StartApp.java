@@ -18,15 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: plays the host's part only. Starts the stub server, launches IndexActivity under
- * Robolectric, waits for the first posts, prints the texts on screen and writes target/start.png.
+ * Robolectric at the device's size, waits for the first posts, prints the texts on screen and
+ * writes the screen as laid out to target/start.png.
  * Run with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -35,14 +38,11 @@ public class StartApp {
             IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();
             TestSupport.idleUntil(() -> postsShown(root), 30000);
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
             List<String> texts = new ArrayList<String>();
             collectTexts(root, texts);
             System.out.println("=== IndexActivity texts on screen ===");
             for (String text : texts) System.out.println(text);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new android.graphics.Canvas(bitmap));
             File png = new File("target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {

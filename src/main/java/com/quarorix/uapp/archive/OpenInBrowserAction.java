@@ -21,7 +21,7 @@ class OpenInBrowserAction extends BaseClickListener {
     protected void onViewClick(View view) {
         menu.dismiss();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.blogPageUrl));
-        intent.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER));
+        intent.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
         fragment.startActivity(intent);
     }
 }

@@ -1,6 +1,7 @@
 package com.quarorix.uapp.archive;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,6 +47,10 @@ class PostClickListener extends BaseClickListener {
             Intent intent = new Intent(fragment.getActivity(), PhotoViewActivity.class);
             intent.putExtra("urlList", photos);
             intent.putExtra("index", (Integer) index);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            intent.putExtra("originalRect", new Rect(location[0], location[1],
+                    location[0] + view.getWidth(), location[1] + view.getHeight()));
             fragment.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
