@@ -19,20 +19,17 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 	HttpServer server;
-	ActivityController<IndexActivity> controller;
 	IndexActivity activity;
 
 	@Before
 	public void start() throws Exception {
 		server = TestSupport.startServer();
-		controller = Robolectric.buildActivity(IndexActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		// the posts section loads and caches the newest posts
 		assertTrue(TestSupport.idleUntil(() -> cachedPosts() > 0, 20000));
 	}
@@ -82,7 +79,7 @@ public class IndexActivityTest {
 
 	@Test
 	public void backConfirmsExitAndFinishesAll() throws Exception {
-		ArchiveActivity other = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+		ArchiveActivity other = TestSupport.openTag(activity, "music");
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.exit_confirm), shadowOf(dialog).getMessage());
@@ -94,15 +91,6 @@ public class IndexActivityTest {
 	}
 
 	@Test
-	public void newCountReturnsToRefreshedPosts() throws Exception {
-		activity.switchTo(2);
-		ArchiveDbHelper.deleteAll(ArchiveDbHelper.getDaoSession().getPostItemDao());
-		controller.newIntent(new Intent(activity, IndexActivity.class).putExtra("from", "newcount"));
-		assertTrue(TestSupport.idleUntil(() -> cachedPosts() > 0, 20000));
-		assertSection(0);
-	}
-
-	@Test
 	public void tagListShowsCachedTagsAndOpensTag() throws Exception {
 		activity.switchTo(2);
 		TestSupport.idleUntil(() -> false, 0);
@@ -110,9 +98,6 @@ public class IndexActivityTest {
 		String tags = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) tags += list.getAdapter().getItem(i) + " ";
 		assertEquals("daily music photo travel ", tags);
-		shadowOf(list).performItemClick(1);
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ArchiveActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("music", open.getStringExtra("tagName"));
+		assertEquals("music", TestSupport.openTag(activity, "music").getTagName());
 	}
 }

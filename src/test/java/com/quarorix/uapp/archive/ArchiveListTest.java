@@ -3,7 +3,6 @@ package com.quarorix.uapp.archive;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 import com.quarorix.uapp.TestSupport;
 import com.quarorix.uapp.activity.ArchiveActivity;
 import com.quarorix.uapp.activity.IndexActivity;
-import com.quarorix.uapp.activity.PostActivity;
+import com.quarorix.uapp.dao.TagItem;
 import com.quarorix.uapp.util.ArchiveDbHelper;
 import com.quarorix.uapp902514.R;
 import com.sun.net.httpserver.HttpServer;
@@ -38,9 +37,12 @@ public class ArchiveListTest {
         return (ArchiveFragment) a.getSupportFragmentManager().findFragmentByTag("uapp-fragment-1");
     }
 
-    ArchiveFragment openTag(String tag) {
-        ArchiveActivity a = Robolectric.buildActivity(ArchiveActivity.class, new Intent().putExtra("tagName", tag)).setup().get();
-        return (ArchiveFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    /** The tag's list, opened from the tags section of the posts that the start cached. */
+    ArchiveFragment openTag(String tag) throws Exception {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> ArchiveDbHelper.getDaoSession().getPostItemDao().count() > 0, 20000));
+        ArchiveActivity list = TestSupport.openTag(a, tag);
+        return (ArchiveFragment) list.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     static View row(ArchiveFragment f, int i) {
@@ -63,7 +65,7 @@ public class ArchiveListTest {
     }
 
     @Test
-    public void archiveFromServerThenCacheByMonthPagingToShortPageAndTap() throws Exception {
+    public void archiveFromServerThenCacheByMonthPagingToShortPage() throws Exception {
         server = TestSupport.startServer();
         final ArchiveFragment f = openArchive();
         assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 30 && archiveRows() == 31, 20000));
@@ -73,11 +75,6 @@ public class ArchiveListTest {
         assertEquals("Note 27", text(row(f, 0), R.id.archive_title));
         View footer = f.pullListView.findViewById(R.id.archive_footer);
         assertEquals(View.VISIBLE, footer.getVisibility());
-
-        row(f, 1).performClick();
-        Intent post = shadowOf(f.getActivity()).getNextStartedActivity();
-        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(1035L, post.getLongExtra("postId", 0));
 
         scrollToEnd(f);
         assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 36 && archiveRows() == 37, 20000));
@@ -97,6 +94,17 @@ public class ArchiveListTest {
         assertTrue(g.endReached);
     }
 
+    /** Opened with an empty cache and the server down: no loading view or footer stays, paging may be tried again. */
+    @Test
+    public void failedFirstLoadClearsLoading() throws Exception {
+        server = TestSupport.startServer();
+        server.stop(0);
+        final ArchiveFragment f = openArchive();
+        assertTrue(TestSupport.idleUntil(() -> f.loadingView.getVisibility() == View.GONE, 20000));
+        assertEquals(View.GONE, f.pullListView.findViewById(R.id.archive_footer).getVisibility());
+        assertFalse(f.loading);
+    }
+
     @Test
     public void tagListCachesOnlyItsRowsShowsCountOrEmptyView() throws Exception {
         server = TestSupport.startServer();
@@ -110,7 +118,9 @@ public class ArchiveListTest {
                 " where TAG = ?", new String[]{"music"}).size());
         assertEquals(0, archiveRows());
 
-        final ArchiveFragment e = openTag("nothing");
+        // A tag cached from a post the blog has since removed: the server has no posts for it.
+        ArchiveDbHelper.getDaoSession().getTagItemDao().insert(new TagItem(null, 1, "{\"tag\":\"retired\"}", 1, "retired"));
+        final ArchiveFragment e = openTag("retired");
         assertTrue(TestSupport.idleUntil(() -> e.loadingView.getVisibility() == View.GONE, 20000));
         View empty = e.pullListView.getRefreshableView().getEmptyView();
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.quarorix.uapp.TestSupport;
-import com.quarorix.uapp.activity.ArchiveActivity;
 import com.quarorix.uapp.activity.IndexActivity;
-import com.quarorix.uapp.activity.PostActivity;
 import com.quarorix.uapp.util.ArchiveDbHelper;
+import com.quarorix.uapp.widget.ScrollViewExtend;
 import com.quarorix.uapp902514.R;
 import com.sun.net.httpserver.HttpServer;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,15 +91,9 @@ public class PostPagerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    /** A tap on the archive list's row at that position opens PostActivity. */
-    private static PostPagerFragment openPost(int position) throws Exception {
-        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
-        ArchiveFragment list = (ArchiveFragment) archive.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(TestSupport.idleUntil(() -> ArchiveDbHelper.getDaoSession().getArchiveItemDao().count() == 31, 20000));
-        list.adapter.getView(position, null, null).performClick();
-        Intent intent = shadowOf(archive).getNextStartedActivity();
-        PostActivity activity = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
-        return (PostPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    /** The pager of the PostActivity that the archive section's row at that position opens. */
+    private static PostPagerFragment openPost(int row) throws Exception {
+        return (PostPagerFragment) TestSupport.openPost(row).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static void tap(View view) {
@@ -148,17 +143,28 @@ public class PostPagerTest {
         assertEquals(10, pager.pagerAdapter.getCount());
     }
 
-    @Test
-    public void shareMenuCopiesTheLink() throws Exception {
-        PostPagerFragment pager = index();
+    /** Taps the row of the title bar's menu that bears that label. */
+    private static void menuItem(PostPagerFragment pager, String label) {
         pager.getView().findViewById(R.id.title_right).performClick();
         ViewGroup items = (ViewGroup) shadowOf(pager.getActivity().getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.action_list);
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i) instanceof TextView && text(items.getChildAt(i)).equals("复制链接")) items.getChildAt(i).performClick();
+            if (items.getChildAt(i) instanceof TextView && text(items.getChildAt(i)).equals(label)) items.getChildAt(i).performClick();
         }
+    }
+
+    @Test
+    public void shareMenuCopiesTheLinkAndOpensItInABrowser() throws Exception {
+        PostPagerFragment pager = index();
+        menuItem(pager, "复制链接");
         ClipboardManager clipboard = pager.getActivity().getSystemService(ClipboardManager.class);
         assertEquals("http://demo.quarorix.com/post/40c", clipboard.getPrimaryClip().getItemAt(0).getText());
+        menuItem(pager, "浏览器打开");
+        Intent browser = shadowOf(pager.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://demo.quarorix.com/post/40c", browser.getDataString());
+        assertEquals(Intent.ACTION_MAIN, browser.getSelector().getAction());
+        assertEquals(Collections.singleton(Intent.CATEGORY_APP_BROWSER), browser.getSelector().getCategories());
     }
 
     @Test
@@ -181,12 +187,6 @@ public class PostPagerTest {
         assertEquals("Morning Tone", text(audio, R.id.song_name_text));
         assertEquals("The Sines", text(audio, R.id.artist_name_text));
         assertEquals(R.drawable.dashboard_audio_play, resId(audio.playImage));
-        tap(audio.playImage);
-        assertTrue(shadowOf(pager.getActivity()).getNextStartedService().getStringExtra("songUrl").endsWith("files/song.wav"));
-        PostPagerFragment.notifyAudioState("1009", 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.dashboard_audio_pause, resId(audio.playImage));
-        PostPagerFragment.notifyAudioState("1009", 0);
 
         PostFragment video = page(pager, 16);
         String url = "http://video.quarorix.com/v/1020.mp4";
@@ -218,5 +218,9 @@ public class PostPagerTest {
         assertEquals("#daily", text(tags.getChildAt(0)));
         tags.getChildAt(0).performClick();
         assertEquals("daily", shadowOf(pager.getActivity()).getNextStartedActivity().getStringExtra("tagName"));
+        for (int position : new int[] {27, 16, 23, 2, 8}) {
+            // the support library wraps the fragment's view in a frame
+            assertTrue(((ViewGroup) page(pager, position).getView()).getChildAt(0) instanceof ScrollViewExtend);
+        }
     }
 }

@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,14 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 public class ReceiversTest {
 	Application app = RuntimeEnvironment.getApplication();
 
-	/** The hourly alarm counts posts newer than the newest cached one; none, or hours 3-5: no notice. */
+	/**
+	 * The hourly alarm the start schedules counts posts newer than the newest cached one; none, or
+	 * hours 3-5: no notice. The notice brings the running app back to its posts section, refreshed.
+	 */
 	@Test
 	public void newCountNotifies() throws Exception {
 		HttpServer server = TestSupport.startServer();
 		TimeZone zone = TimeZone.getDefault();
 		var alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
 		var nm = shadowOf(app.getSystemService(NotificationManager.class));
+		var posts = ArchiveDbHelper.getDaoSession().getPostItemDao();
 		try {
+			assertEquals("902514", shadowOf(alarm).getSavedIntent().getStringExtra("blogId"));
+			assertEquals("UApp", shadowOf(alarm).getSavedIntent().getStringExtra("nickName"));
 			fire(alarm, 1, 1797854400000L, 4);
 			fire(alarm, 2, 1798286400000L, 12);
 			TestSupport.idleUntil(() -> false, 1500);
@@ -50,6 +57,17 @@ public class ReceiversTest {
 			var open = shadowOf(n.contentIntent).getSavedIntent();
 			assertEquals(IndexActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals("newcount", open.getStringExtra("from"));
+
+			TimeZone.setDefault(zone);
+			ArchiveDbHelper.deleteAll(posts);
+			var index = Robolectric.buildActivity(IndexActivity.class).setup();
+			assertTrue(TestSupport.idleUntil(() -> posts.count() > 0, 20000));
+			index.get().switchTo(2);
+			ArchiveDbHelper.deleteAll(posts);
+			index.newIntent(open);
+			assertTrue(TestSupport.idleUntil(() -> posts.count() > 0, 20000));
+			assertFalse(index.get().getSupportFragmentManager().findFragmentByTag("uapp-fragment-0").isHidden());
+			assertTrue(index.get().getSupportFragmentManager().findFragmentByTag("uapp-fragment-2").isHidden());
 		} finally {
 			TimeZone.setDefault(zone);
 			server.stop(0);
