@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared by the tests and the start: the stub blog server, waiting on the main looper, and the
- * app's own ways to a post page or a tag list.
+ * Shared by the tests and the start: the stub blog server, waiting on the main looper, taps and
+ * shown images, and the app's own ways to a post page or a tag list.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -53,6 +56,18 @@ public final class TestSupport {
             if (System.currentTimeMillis() > deadline) return false;
             Thread.sleep(20);
         }
+    }
+
+    /** A tap by touch, for the controls that listen to touches rather than clicks. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The drawable resource an image view shows. */
+    public static int resId(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** From the start, the archive section's row at that position tapped: the PostActivity it starts. */

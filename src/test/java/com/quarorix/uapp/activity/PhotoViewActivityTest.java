@@ -50,7 +50,7 @@ public class PhotoViewActivityTest {
     @Test
     public void tappedPhotoShowsWithDotsPagesAndFadesOutOnBack() throws Exception {
         PostActivity post = TestSupport.openPost(23);
-        View source = find(TestSupport.page(post, -1), v -> Integer.valueOf(2).equals(v.getTag(R.id.image)));
+        View source = photo(TestSupport.page(post, -1), 2);
         int[] at = new int[2];
         source.getLocationOnScreen(at);
         Rect onScreen = new Rect(at[0], at[1], at[0] + source.getWidth(), at[1] + source.getHeight());
@@ -77,7 +77,7 @@ public class PhotoViewActivityTest {
     @Test
     public void exifFillsPanelAndInvalidHidesBack() throws Exception {
         PostActivity post = TestSupport.openPost(23);
-        PhotoViewActivity a = tap(post, find(TestSupport.page(post, -1), v -> Integer.valueOf(0).equals(v.getTag(R.id.image))));
+        PhotoViewActivity a = tap(post, photo(TestSupport.page(post, -1), 0));
         assertTrue(TestSupport.idleUntil(() -> a.backButton.getVisibility() == View.VISIBLE, 10000));
         a.backButton.performClick();
         assertEquals(View.VISIBLE, a.exifPanel.getVisibility());
@@ -93,12 +93,12 @@ public class PhotoViewActivityTest {
     @Test
     public void longPressSavesUnlessProtected() throws Exception {
         PostActivity post = TestSupport.openPost(5);
-        PhotoViewActivity a = tap(post, find(TestSupport.page(post, -1), v -> Integer.valueOf(0).equals(v.getTag(R.id.image))));
+        PhotoViewActivity a = tap(post, photo(TestSupport.page(post, -1), 0));
         assertTrue(TestSupport.idleUntil(() -> shown(a, 0), 10000));
         image(a, 0).performLongClick();
         assertTrue(TestSupport.idleUntil(() -> "©Demo Blog\n作品保护已开启".equals(toast()), 5000));
         assertFalse(a.actionMenu.isShowing());
-        PhotoViewActivity b = tap(post, find(TestSupport.page(post, 23), v -> Integer.valueOf(0).equals(v.getTag(R.id.image))));
+        PhotoViewActivity b = tap(post, photo(TestSupport.page(post, 23), 0));
         assertTrue(TestSupport.idleUntil(() -> shown(b, 0), 10000));
         image(b, 0).performLongClick();
         assertTrue(b.actionMenu.isShowing());
@@ -106,6 +106,11 @@ public class PhotoViewActivityTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo2.jpg");
         assertTrue(file.length() > 0);
         assertTrue(TestSupport.idleUntil(() -> ("已保存到" + file.getPath()).equals(toast()), 5000));
+    }
+
+    /** The photo at that index on the post page. */
+    private static View photo(View page, int index) {
+        return find(page, v -> Integer.valueOf(index).equals(v.getTag(R.id.image)));
     }
 
     /** Taps the post page's image: the PhotoViewActivity it starts. */
@@ -126,7 +131,7 @@ public class PhotoViewActivityTest {
     private static void assertDots(PhotoViewActivity a, int current) {
         assertEquals(3, a.navigationLayout.getChildCount());
         for (int i = 0; i < 3; i++) {
-            int res = shadowOf(((ImageView) a.navigationLayout.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            int res = TestSupport.resId(a.navigationLayout.getChildAt(i));
             assertEquals(i == current ? R.drawable.photo_view_whiteicon : R.drawable.photo_view_grayicon, res);
         }
     }

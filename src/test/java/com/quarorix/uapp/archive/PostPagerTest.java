@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -96,16 +95,6 @@ public class PostPagerTest {
         return (PostPagerFragment) TestSupport.openPost(row).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static int resId(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheDownloadedPostsFromTheCache() throws Exception {
         PostPagerFragment pager = index();
@@ -186,12 +175,12 @@ public class PostPagerTest {
         PostFragment audio = page(pager, 27);
         assertEquals("Morning Tone", text(audio, R.id.song_name_text));
         assertEquals("The Sines", text(audio, R.id.artist_name_text));
-        assertEquals(R.drawable.dashboard_audio_play, resId(audio.playImage));
+        assertEquals(R.drawable.dashboard_audio_play, TestSupport.resId(audio.playImage));
 
         PostFragment video = page(pager, 16);
         String url = "http://video.quarorix.com/v/1020.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        tap(video.getView().findViewById(R.id.video_action));
+        TestSupport.tap(video.getView().findViewById(R.id.video_action));
         assertTrue(video.scanWaitView.getParent() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, video.scanWaitView.getParent());

@@ -6,8 +6,6 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.quarorix.uapp.TestSupport;
@@ -41,11 +39,11 @@ public class MusicServiceTest {
 			var nm = shadowOf(post.getSystemService(NotificationManager.class));
 			ServiceController<QuarorixMusicService> service = null;
 			for (int i = 0; i < 2; i++) {
-				tap(play);
+				TestSupport.tap(play);
 				var started = shadowOf(post).getNextStartedService();
 				service = service == null ? Robolectric.buildService(QuarorixMusicService.class, started).create() : service.withIntent(started);
 				service.startCommand(0, i);
-				assertTrue(TestSupport.idleUntil(() -> icon(play) == R.drawable.dashboard_audio_pause, 20000));
+				assertTrue(TestSupport.idleUntil(() -> TestSupport.resId(play) == R.drawable.dashboard_audio_pause, 20000));
 				assertEquals(song, player[0].getDataSource());
 				assertEquals(STARTED, player[0].getState());
 				var n = nm.getAllNotifications().get(0);
@@ -55,20 +53,10 @@ public class MusicServiceTest {
 				else
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 				assertTrue(TestSupport.idleUntil(() -> player[0].getState() == END
-						&& icon(play) == R.drawable.dashboard_audio_play && nm.size() == 0, 20000));
+						&& TestSupport.resId(play) == R.drawable.dashboard_audio_play && nm.size() == 0, 20000));
 			}
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	static int icon(ImageView image) {
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	static void tap(ImageView view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }
