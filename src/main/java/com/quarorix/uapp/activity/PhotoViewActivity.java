@@ -197,6 +197,9 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		if(rotationObserver != null){
 			this.getContentResolver().unregisterContentObserver(rotationObserver);
 		}
+		if(timer != null){
+			timer.cancel();
+		}
 		
 		if(UAppApplication.getInstance().getTransitionImageView() != null){
 			UAppApplication.getInstance().setTransitionImageView((ImageView)null);
@@ -406,7 +409,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		if(page != null && !this.isFinishing()){
 			boolean firstLoadSucc = false;
 			// firstLoadSucc is true once only, for the first image shown on the initial page.
-			if(currentIndex == initialIndex && firstLoad){ 
+			if(message.arg1 == initialIndex && currentIndex == initialIndex && firstLoad){ 
 				firstLoad = false;
 				firstLoadSucc = true;
 			}			

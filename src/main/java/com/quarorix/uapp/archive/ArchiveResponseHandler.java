@@ -71,8 +71,10 @@ class ArchiveResponseHandler extends ApiResponseHandler {
             // A parse failure still falls through to showPosts below with whatever was read.
             Log.e("ArchiveActivity", "获取数据出错", e);
         }
-        // For this status the loading view is hidden and nothing is shown or cached.
+        // For this status the loading view is hidden and nothing is shown or cached; paging may
+        // be tried again.
         if (responseStatus == 4106) {
+            fragment.loading = false;
             fragment.loadingView.setVisibility(View.GONE);
             fragment.pullListView.onRefreshComplete();
         } else {

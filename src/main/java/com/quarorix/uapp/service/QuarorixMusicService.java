@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.quarorix.uapp.archive.PostPagerFragment;
 import com.quarorix.uapp.music.MusicCompletionListener;
 import com.quarorix.uapp.music.MusicPreparedListener;
 import com.quarorix.uapp.widget.AsyncSoundPlayer;
@@ -132,6 +133,11 @@ public class QuarorixMusicService extends Service {
         if (receiver != null)
             unregisterReceiver(receiver);
         stopForeground(true);
+        // The song stops with the service and shows as stopped on the pages.
+        if (player != null) {
+            releasePlayer();
+            PostPagerFragment.notifyAudioState(MusicPreparedListener.getPostId(), 0);
+        }
     }
 
     private void setupPlayer() {

@@ -47,7 +47,7 @@ public class ToastReceiver extends BroadcastReceiver {
 			Toast toast = new Toast(context);
 			toast.setView(layout);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setDuration(1000);
+			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -39,8 +39,9 @@ public class AsyncSoundPlayer {
   }
 
   void playSound(SoundCommand player) {
+    MediaPlayer mplayer = null;
     try {
-      MediaPlayer mplayer = new MediaPlayer();
+      mplayer = new MediaPlayer();
       mplayer.setAudioStreamType(player.streamType);
 
       if (preparedListener != null) {
@@ -82,6 +83,9 @@ public class AsyncSoundPlayer {
       }
     } catch (Exception e) {
       Log.w(tag, "error loading sound for " + player.uri, e);
+      if (mplayer != null && mplayer != mediaPlayer) {
+        mplayer.release();
+      }
     }
   }
 

@@ -13,6 +13,7 @@ import com.quarorix.uapp902514.R;
  */
 public class LoadingRelativeLayout extends RelativeLayout {
     View loadingView;
+    private final LayoutVisibilitySyncListener syncListener = new LayoutVisibilitySyncListener(this);
 
     public LoadingRelativeLayout(Context context) {
         super(context);
@@ -29,11 +30,20 @@ public class LoadingRelativeLayout extends RelativeLayout {
                 R.layout.loadingview, null);
         // -2 is WRAP_CONTENT in both directions.
         addView(loadingView, -2, -2);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Syncs again before every draw, catching visibility changes that bypass the override
-        // below.
-        getViewTreeObserver().addOnPreDrawListener(
-                new LayoutVisibilitySyncListener(this));
+        // below; only while attached, so the window does not keep a removed layout.
+        getViewTreeObserver().addOnPreDrawListener(syncListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(syncListener);
+        super.onDetachedFromWindow();
     }
 
     @Override

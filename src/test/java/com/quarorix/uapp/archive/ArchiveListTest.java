@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarorix.uapp.TestSupport;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveListTest {
@@ -103,6 +106,45 @@ public class ArchiveListTest {
         assertTrue(TestSupport.idleUntil(() -> f.loadingView.getVisibility() == View.GONE, 20000));
         assertEquals(View.GONE, f.pullListView.findViewById(R.id.archive_footer).getVisibility());
         assertFalse(f.loading);
+    }
+
+    /**
+     * The list the recreated start restores is replaced when the section shows again: its footer
+     * leaves the window's pre-draw pass, the new list's footer is in it.
+     */
+    @Test
+    public void replacedListFooterLeavesTheWindow() throws Exception {
+        server = TestSupport.startServer();
+        ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+        c.get().switchTo(1);
+        shadowOf(c.get().getMainLooper()).idle();
+        IndexActivity a = c.recreate().get();
+        View old = footer(a);
+        a.switchTo(1);
+        View now = footer(a);
+        assertNull(old.getWindowToken());
+        for (View footer : new View[] {old, now}) {
+            spinner(footer).setVisibility(footer.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        }
+        a.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        assertNotEquals(old.getVisibility() == View.VISIBLE, spinner(old).getVisibility() == View.VISIBLE);
+        assertEquals(now.getVisibility() == View.VISIBLE, spinner(now).getVisibility() == View.VISIBLE);
+    }
+
+    /** The archive section's footer, its list scrolled to the end so that it is on screen. */
+    static View footer(IndexActivity a) throws InterruptedException {
+        shadowOf(a.getMainLooper()).idle();
+        ArchiveFragment f = (ArchiveFragment) a.getSupportFragmentManager().findFragmentByTag("uapp-fragment-1");
+        ListView list = f.pullListView.getRefreshableView();
+        assertTrue(TestSupport.idleUntil(() -> f.adapter.getCount() == 30 && list.getChildCount() > 0, 20000));
+        for (int i = 0; i < 20; i++) list.scrollListBy(400);
+        View footer = list.findViewById(R.id.archive_footer);
+        assertNotNull(footer.getWindowToken());
+        return footer;
+    }
+
+    static View spinner(View footer) {
+        return ((ViewGroup) footer).getChildAt(0);
     }
 
     @Test

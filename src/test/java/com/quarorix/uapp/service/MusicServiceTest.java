@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
-	/** A tap on the audio post's play control plays its song under a notice; a tap on that, or the song's end, stops it. */
+	/** A tap on the audio post's play control plays its song under a notice; a tap on that, the song's end, or the service's end stops it. */
 	@Test
 	public void playsAndStops() throws Exception {
 		HttpServer server = TestSupport.startServer();
@@ -55,6 +55,12 @@ public class MusicServiceTest {
 				assertTrue(TestSupport.idleUntil(() -> player[0].getState() == END
 						&& TestSupport.resId(play) == R.drawable.dashboard_audio_play && nm.size() == 0, 20000));
 			}
+			// Played again, then the service is destroyed: the song stops with it.
+			TestSupport.tap(play);
+			service.withIntent(shadowOf(post).getNextStartedService()).startCommand(0, 2);
+			assertTrue(TestSupport.idleUntil(() -> TestSupport.resId(play) == R.drawable.dashboard_audio_pause, 20000));
+			service.destroy();
+			assertTrue(TestSupport.idleUntil(() -> player[0].getState() == END && TestSupport.resId(play) == R.drawable.dashboard_audio_play, 5000));
 		} finally {
 			server.stop(0);
 		}
