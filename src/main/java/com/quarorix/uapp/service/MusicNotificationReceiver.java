@@ -4,9 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quarorix.uapp.archive.PostPagerFragment;
-import com.quarorix.uapp.music.MusicPreparedListener;
-
 /**
  * Receives the notification's tap (and any other stop broadcast): stops the music and shows the
  * song as stopped on the pages.
@@ -21,6 +18,5 @@ class MusicNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         service.stopPlayback();
-        PostPagerFragment.notifyAudioState(MusicPreparedListener.getPostId(), 0);
     }
 }

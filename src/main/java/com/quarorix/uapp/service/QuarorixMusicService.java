@@ -134,10 +134,8 @@ public class QuarorixMusicService extends Service {
             unregisterReceiver(receiver);
         stopForeground(true);
         // The song stops with the service and shows as stopped on the pages.
-        if (player != null) {
-            releasePlayer();
-            PostPagerFragment.notifyAudioState(MusicPreparedListener.getPostId(), 0);
-        }
+        if (player != null)
+            stopPlayback();
     }
 
     private void setupPlayer() {
@@ -154,12 +152,14 @@ public class QuarorixMusicService extends Service {
     }
 
     /**
-     * Removes the notification and queues a stop. The player object is kept for the next song.
+     * Removes the notification, queues a stop and shows the song as stopped on the pages. The
+     * player object is kept for the next song.
      */
     void stopPlayback() {
         stopForeground(true);
 
         releasePlayer();
+        PostPagerFragment.notifyAudioState(MusicPreparedListener.getPostId(), 0);
     }
 
     private void releasePlayer() {
