@@ -38,7 +38,9 @@ public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 	
 	/**
 	 * A non-null tag wins over archiveId; with a null tag and archiveId 0 every post row is
-	 * queried. The tag is bound as a selection argument, never spliced into the SQL.
+	 * queried. A non-zero archiveId (the tapped post's id) picks the archive table, all of whose
+	 * rows are paged: it is no filter. The tag is bound as a selection argument, never spliced
+	 * into the SQL.
 	 */
 	public CursorPagerAdapter(FragmentManager fm, long archiveId, String tag){
 		this(fm);
