@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.quarorix.uapp.UAppApplication;
-import com.quarorix.uapp.archive.AudioPlaybackHost;
 import com.quarorix.uapp.archive.ArchiveFragment;
 import com.quarorix.uapp.archive.MenuFragment;
+import com.quarorix.uapp.archive.PostPagerFragment;
 import com.quarorix.uapp.archive.SettingsFragment;
 import com.quarorix.uapp.archive.TagListFragment;
 import com.quarorix.uapp.config.AppConstants;
@@ -30,7 +30,7 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidi
 	 * Positions here are the indexes showFragment takes and match menuViews order. Fragments are
 	 * created on first show and cached in the parallel fragments array.
 	 */
-	private Class [] fragmentClasses = new Class[]{AudioPlaybackHost.class,ArchiveFragment.class,TagListFragment.class,SettingsFragment.class};
+	private Class [] fragmentClasses = new Class[]{PostPagerFragment.class,ArchiveFragment.class,TagListFragment.class,SettingsFragment.class};
 	private Fragment[] fragments = new Fragment[fragmentClasses.length];
 
 
@@ -130,7 +130,7 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidi
 				// Only fragment 0 is refreshed, and only when canSwitchBack is true; switchTo
 				// always passes false.
 				if(idx==0 && canSwitchBack){
-					((AudioPlaybackHost)fragments[0]).refresh();
+					((PostPagerFragment)fragments[0]).refresh();
 				}
 			}else{
 				if (fragments[i] != null) {

@@ -3,7 +3,7 @@ package com.quarorix.uapp.activity;
 import android.os.Bundle;
 
 import com.quarorix.uapp.UAppApplication;
-import com.quarorix.uapp.archive.AudioPlaybackHost;
+import com.quarorix.uapp.archive.PostPagerFragment;
 import com.quarorix.uapp902514.R;
 
 public class PostActivity extends BaseActivity{
@@ -19,11 +19,11 @@ public class PostActivity extends BaseActivity{
 		 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);  
 		 initContentView();
 		 // getExtras() must be non-null. A missing postId reads as 0 and a missing tagName as
-		 // null; both go to AudioPlaybackHost.
+		 // null; both go to PostPagerFragment.
 		 long postId = getIntent().getExtras().getLong("postId");
 		 String tagName = getIntent().getExtras().getString("tagName");
-		 AudioPlaybackHost audioPlaybackHost = new AudioPlaybackHost(postId, tagName);
-		 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, audioPlaybackHost).commit();
+		 PostPagerFragment pagerFragment = new PostPagerFragment(postId, tagName);
+		 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pagerFragment).commit();
 	}	
 	
 	protected void onDestroy(){

@@ -19,7 +19,7 @@ class AudioPlayClickListener extends ImageTouchListener {
     final Map audioStates;
     final String musicUrl;
 
-    AudioPlayClickListener(PostFragment fragment, AudioPlaybackHost host, Map audioStates, String musicId, String musicUrl) {
+    AudioPlayClickListener(PostFragment fragment, PostPagerFragment host, Map audioStates, String musicId, String musicUrl) {
         this.fragment = fragment;
         this.audioStates = audioStates;
         this.musicUrl = musicUrl;

@@ -579,8 +579,8 @@ public class PostFragment extends Fragment {
 				imageList.add(albumLogo);
 			}
 			
-			AudioPlaybackHost audioPlaybackHost = (AudioPlaybackHost) getParentFragment();
-			Map audioStateMap = audioPlaybackHost.getAudioStates();
+			PostPagerFragment pagerFragment = (PostPagerFragment) getParentFragment();
+			Map audioStateMap = pagerFragment.getAudioStates();
 			int audioState = 0;
 			if (audioStateMap.containsKey(postId)) {
 				audioState = (Integer)audioStateMap.get(postId);
@@ -602,7 +602,7 @@ public class PostFragment extends Fragment {
 			}
 
 			// 为音频播放图片绑定点击事件以及触屏点击事件
-			bindClickAndTouch(playImage, new AudioPlayClickListener(this, audioPlaybackHost, audioStateMap, musicId, musicUrl));
+			bindClickAndTouch(playImage, new AudioPlayClickListener(this, pagerFragment, audioStateMap, musicId, musicUrl));
 			break;
 		case 4:
 			embed = new JSONObject(postJson.getString("embed"));

@@ -48,7 +48,7 @@ public class IndexActivityTest {
 		return (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.menu_frame)).getChildAt(0)).getChildAt(0);
 	}
 
-	static final Class[] TYPES = {AudioPlaybackHost.class, ArchiveFragment.class, TagListFragment.class, SettingsFragment.class};
+	static final Class[] TYPES = {PostPagerFragment.class, ArchiveFragment.class, TagListFragment.class, SettingsFragment.class};
 
 	// Section idx alone shows, of its class; its row alone is selected and the menu is closed.
 	void assertSection(int idx) {
