@@ -14,8 +14,8 @@ import com.loopj.android.http.RequestParams;
 import com.quarorix.uapp.activity.ArchiveActivity;
 import com.quarorix.uapp.adapter.ArchiveListAdapter;
 import com.quarorix.uapp.listener.BackButtonListener;
+import com.quarorix.uapp.listener.ListToTopClickListener;
 import com.quarorix.uapp.listener.MenuToggleListener;
-import com.quarorix.uapp.listener.PostListFragment;
 import com.quarorix.uapp.util.ApiClient;
 import com.quarorix.uapp.util.AppUtils;
 import com.quarorix.uapp902514.R;
@@ -61,13 +61,13 @@ public class ArchiveFragment extends Fragment {
         }
         this.pullListView = (PullToRefreshListView) fragmentView.findViewById(R.id.card_listview);
         if (this.getActivity() instanceof SlidingFragmentActivity) {
-            AppUtils.setupMenuTitleBar(fragmentView, AppUtils.getBlogTitle(), new PostListFragment(pullListView), new MenuToggleListener((SlidingFragmentActivity) this.getActivity()), null);
+            AppUtils.setupMenuTitleBar(fragmentView, AppUtils.getBlogTitle(), new ListToTopClickListener(pullListView), new MenuToggleListener((SlidingFragmentActivity) this.getActivity()), null);
         } else if (this.getActivity() instanceof ArchiveActivity) {
             tag = ((ArchiveActivity) this.getActivity()).getTagName();
             // Tag lists skip the local cache: with useNetwork false, loadPage goes straight to the
             // server.
             useNetwork = false;
-            AppUtils.setupBackTitleBar(fragmentView, tag, new PostListFragment(pullListView), getResources().getString(R.string.txt_post), new BackButtonListener(getActivity()), null);
+            AppUtils.setupBackTitleBar(fragmentView, tag, new ListToTopClickListener(pullListView), getResources().getString(R.string.txt_post), new BackButtonListener(getActivity()), null);
         }
         this.loadBlogId();
         this.loadingView = fragmentView.findViewById(R.id.loadingView);

@@ -5,10 +5,10 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** A tap on the title bar: the post list goes back to its top. */
-public class PostListFragment extends BaseClickListener {
+public class ListToTopClickListener extends BaseClickListener {
 	private final PullToRefreshListView listView;
 
-	public PostListFragment(PullToRefreshListView listView) {
+	public ListToTopClickListener(PullToRefreshListView listView) {
 		this.listView = listView;
 	}
 
