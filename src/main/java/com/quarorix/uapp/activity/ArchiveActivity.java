@@ -30,8 +30,8 @@ public class ArchiveActivity extends BaseActivity{
 	 * null if absent, from then on.
 	 */
 	@Override     
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		 ((UAppApplication)this.getApplication()).addActivity(this);
 		 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);  
 		 initContentView();

@@ -149,11 +149,11 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidi
 
 	private void hideFragment(int index){
 		// The tag format must match the one used when adding in showFragment.
-		Fragment ret = getSupportFragmentManager().findFragmentByTag("uapp-fragment-" + index); 
-		if(ret != null){ 
-			if(!ret.isRemoving()){			
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("uapp-fragment-" + index); 
+		if(fragment != null){ 
+			if(!fragment.isRemoving()){			
 				FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-				t.remove(ret);  
+				t.remove(fragment);  
 				t.commit();
 			}
 		}

@@ -300,11 +300,11 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 
 	/**加载PageView中的图片*/
 	public void loadImage(PhotoPageView page){
-		Bundle setting = page.getArguments();
+		Bundle args = page.getArguments();
 		// An empty argument bundle means the page is not set up yet, so nothing is loaded.
-		if(setting.isEmpty()) return;
-		String url = setting.getString("image_url");
-		int index = setting.getInt("photo_index");
+		if(args.isEmpty()) return;
+		String url = args.getString("image_url");
+		int index = args.getInt("photo_index");
 		// Index and URL are combined so the same image on two pages gets separate entries.
 		int key = (index+"_"+url).hashCode();
 		if(url != null){
@@ -319,8 +319,8 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 				// Height after scaling to screen width, e.g. 800x3000 on a 1080 px screen:
 				// 3000*1080/800 = 4050. Above maxTextureSize the image is marked tiled and keeps
 				// its original width.
-				int imageRatio = info.getOriginalHeight()*info.getWidthPix()/ow;
-				if(imageRatio<=ImageLoader.maxTextureSize){   
+				int scaledHeight = info.getOriginalHeight()*info.getWidthPix()/ow;
+				if(scaledHeight<=ImageLoader.maxTextureSize){   
 					Log.v(TAG,"ow:"+ow+",response.getWidthPix():"+info.getWidthPix());
 					// Fit-to-width only when the original is no wider than the screen. The 10000
 					// height must match the getCached and onLongClick lookups, or cache hits are
@@ -370,7 +370,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 
 	/**发送加载结果*/
 	@SuppressWarnings("unchecked")
-	void postImageResult(int index, int key, Object obj, int oriWidth, boolean gifIfAny,boolean showFinal){
+	void postImageResult(int index, int key, Object obj, int oriWidth, boolean isGif,boolean showFinal){
 		Message msg = Message.obtain();
 		msg.arg1 = index;
 		msg.arg2 = key;
@@ -378,7 +378,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		msg.obj = obj;
 		Bundle data = new Bundle();
 		data.putInt("oriWidth", oriWidth);
-		data.putBoolean("isGif", gifIfAny);
+		data.putBoolean("isGif", isGif);
 		data.putBoolean("showFinal", showFinal);
 		msg.setData(data);
 		/**只需要低图*/
@@ -553,7 +553,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 	}
 
 	@Override
-	public void onClick(View arg0) { 
+	public void onClick(View v) { 
 		exifPanel.setVisibility(View.GONE);
 		onBackPressed();  
 	}

@@ -13,8 +13,8 @@ public class PostActivity extends BaseActivity{
 	}
 
 	@Override     
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		 ((UAppApplication)this.getApplication()).addActivity(this);
 		 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);  
 		 initContentView();

@@ -7,8 +7,8 @@ import com.quarorix.uapp.listener.BaseClickListener;
 class BackClickListener extends BaseClickListener {
     final PostPagerFragment owner;
 
-    BackClickListener(PostPagerFragment view) {
-        owner = view;
+    BackClickListener(PostPagerFragment fragment) {
+        owner = fragment;
     }
 
     @Override

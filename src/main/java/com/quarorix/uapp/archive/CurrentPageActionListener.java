@@ -7,8 +7,8 @@ import com.quarorix.uapp.listener.BaseClickListener;
 class CurrentPageActionListener extends BaseClickListener {
     final PostPagerFragment owner;
 
-    CurrentPageActionListener(PostPagerFragment view) {
-        owner = view;
+    CurrentPageActionListener(PostPagerFragment fragment) {
+        owner = fragment;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.quarorix.uapp.listener.BaseClickListener;
 class CurrentPageClickListener extends BaseClickListener {
     final PostPagerFragment owner;
 
-    CurrentPageClickListener(PostPagerFragment view) {
-        owner = view;
+    CurrentPageClickListener(PostPagerFragment fragment) {
+        owner = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final PostPagerFragment owner;
 
-    PullRefreshListener(PostPagerFragment view) {
-        owner = view;
+    PullRefreshListener(PostPagerFragment fragment) {
+        owner = fragment;
     }
 
     @Override

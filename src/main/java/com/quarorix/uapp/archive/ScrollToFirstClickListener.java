@@ -5,8 +5,8 @@ import android.view.View;
 class ScrollToFirstClickListener implements View.OnClickListener {
     final PostPagerFragment owner;
 
-    ScrollToFirstClickListener(PostPagerFragment view) {
-        owner = view;
+    ScrollToFirstClickListener(PostPagerFragment fragment) {
+        owner = fragment;
     }
 
     @Override

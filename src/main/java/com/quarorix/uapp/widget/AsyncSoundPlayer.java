@@ -38,11 +38,11 @@ public class AsyncSoundPlayer {
     }
   }
 
-  void playSound(SoundCommand player) {
+  void playSound(SoundCommand command) {
     MediaPlayer mplayer = null;
     try {
       mplayer = new MediaPlayer();
-      mplayer.setAudioStreamType(player.streamType);
+      mplayer.setAudioStreamType(command.streamType);
 
       if (preparedListener != null) {
         mplayer.setOnPreparedListener(preparedListener);
@@ -52,20 +52,20 @@ public class AsyncSoundPlayer {
       }
       try {
         // the overload taking request headers is invoked reflectively
-        if (player.headers != null && sdkVersion > 7) {
+        if (command.headers != null && sdkVersion > 7) {
           Method m = mplayer.getClass().getMethod("setDataSource",
                   new Class[]{Context.class, Uri.class, Map.class});
-          m.invoke(mplayer, player.context, player.uri, player.headers);
+          m.invoke(mplayer, command.context, command.uri, command.headers);
         } else {
-          mplayer.setDataSource(player.context, player.uri);
+          mplayer.setDataSource(command.context, command.uri);
         }
       } catch (Exception e) {
         // A failed setDataSource is only logged. prepare() then throws, and the outer catch logs
         // again.
-        Log.w(tag, "error setDataSource " + player.uri, e);
+        Log.w(tag, "error setDataSource " + command.uri, e);
       }
 
-      mplayer.setLooping(player.looping);
+      mplayer.setLooping(command.looping);
       // prepare() blocks the calling thread until the source is ready.
       mplayer.prepare();
       mplayer.start();
@@ -77,12 +77,12 @@ public class AsyncSoundPlayer {
       mediaPlayer = mplayer;
       // Measured from the request, not from thread start. For example, a request at 10000 ms
       // uptime that starts at 11500 gives 1500 and a warning.
-      long delay = SystemClock.uptimeMillis() - player.requestTime;
+      long delay = SystemClock.uptimeMillis() - command.requestTime;
       if (delay > 1000) {
         Log.w(tag, "Notification sound delayed by " + delay + "msecs");
       }
     } catch (Exception e) {
-      Log.w(tag, "error loading sound for " + player.uri, e);
+      Log.w(tag, "error loading sound for " + command.uri, e);
       if (mplayer != null && mplayer != mediaPlayer) {
         mplayer.release();
       }
@@ -90,19 +90,19 @@ public class AsyncSoundPlayer {
   }
 
   public void play(Context context, Uri uri, boolean looping, int streamType, Map headers) {
-    SoundCommand info = new SoundCommand();
-    info.requestTime = SystemClock.uptimeMillis();
-    info.command = 1; // play
+    SoundCommand command = new SoundCommand();
+    command.requestTime = SystemClock.uptimeMillis();
+    command.command = 1; // play
 
-    info.context = context;
-    info.uri = uri;
-    info.looping = looping;
-    info.streamType = streamType;
-    info.headers = headers;
+    command.context = context;
+    command.uri = uri;
+    command.looping = looping;
+    command.streamType = streamType;
+    command.headers = headers;
 
     // state and the queue change together under the queue lock.
     synchronized (queue) {
-      enqueue(info);
+      enqueue(command);
       state = 1;
     }
   }
@@ -111,10 +111,10 @@ public class AsyncSoundPlayer {
     synchronized (queue) {
       // Stopping while already stopped queues nothing, so repeated stops cost one command.
       if (state != 2) {
-        SoundCommand info = new SoundCommand();
-        info.requestTime = SystemClock.uptimeMillis();
-        info.command = 2; // stop
-        enqueue(info);
+        SoundCommand command = new SoundCommand();
+        command.requestTime = SystemClock.uptimeMillis();
+        command.command = 2; // stop
+        enqueue(command);
         state = 2;
       }
     }
@@ -123,8 +123,8 @@ public class AsyncSoundPlayer {
   /**
    * Callers hold the queue lock. A worker thread is started only when none exists yet.
    */
-  private void enqueue(SoundCommand info) {
-    queue.add(info);
+  private void enqueue(SoundCommand command) {
+    queue.add(command);
     if (playerThread == null) {
       acquireWakeLock();
       playerThread = new PlayerThread(this);

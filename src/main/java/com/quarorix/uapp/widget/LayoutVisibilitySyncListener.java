@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 class LayoutVisibilitySyncListener implements ViewTreeObserver.OnPreDrawListener {
     final LoadingRelativeLayout layout;
 
-    LayoutVisibilitySyncListener(LoadingRelativeLayout parameter) {
-        layout = parameter;
+    LayoutVisibilitySyncListener(LoadingRelativeLayout layout) {
+        this.layout = layout;
     }
 
     @Override

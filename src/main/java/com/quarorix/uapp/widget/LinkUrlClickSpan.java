@@ -4,8 +4,8 @@ import android.text.TextPaint;
 
 public class LinkUrlClickSpan extends UrlClickSpan {
 
-    public LinkUrlClickSpan(String paramString) {
-        super(paramString);
+    public LinkUrlClickSpan(String url) {
+        super(url);
     }
 
     /**

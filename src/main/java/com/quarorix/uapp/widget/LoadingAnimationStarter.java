@@ -3,8 +3,8 @@ package com.quarorix.uapp.widget;
 class LoadingAnimationStarter implements Runnable {
     final LoadingView view;
 
-    LoadingAnimationStarter(LoadingView parameter) {
-        view = parameter;
+    LoadingAnimationStarter(LoadingView view) {
+        this.view = view;
     }
 
     @Override

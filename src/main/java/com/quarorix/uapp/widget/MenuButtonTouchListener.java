@@ -15,8 +15,8 @@ class MenuButtonTouchListener implements View.OnTouchListener {
     final MenuPopupWindow popup;
     private Rect hitRect;
 
-    MenuButtonTouchListener(MenuPopupWindow parameter, Button button) {
-        popup = parameter;
+    MenuButtonTouchListener(MenuPopupWindow popup, Button button) {
+        this.popup = popup;
         this.button = button;
     }
 

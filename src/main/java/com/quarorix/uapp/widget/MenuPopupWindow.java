@@ -45,11 +45,11 @@ public class MenuPopupWindow extends PopupWindow {
         setHeight(-2);
         // Focusable so the popup receives key events while shown.
         setFocusable(true);
-        Drawable[] arrayOfDrawables = new Drawable[2];
+        Drawable[] layers = new Drawable[2];
         // Fades from transparent (0) to the second color on show, and back on dismiss.
-        arrayOfDrawables[0] = new ColorDrawable(0);
-        arrayOfDrawables[1] = new ColorDrawable(-1342177280);
-        backgroundTransition = new TransitionDrawable(arrayOfDrawables);
+        layers[0] = new ColorDrawable(0);
+        layers[1] = new ColorDrawable(-1342177280);
+        backgroundTransition = new TransitionDrawable(layers);
         setBackgroundDrawable(backgroundTransition);
         hideAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.popup_window_hide);
@@ -70,32 +70,32 @@ public class MenuPopupWindow extends PopupWindow {
         actionList.removeAllViews();
 
         for (int i = 0; i < items.size(); i++) {
-            MenuItem localMenuItem = (MenuItem) items.get(i);
+            MenuItem item = (MenuItem) items.get(i);
 
             // An item with its own view is added full width at its natural height. Otherwise a
             // 45dp text button is built.
-            if (localMenuItem.contentView != null) {
+            if (item.contentView != null) {
                 addSeparator(i == 0 ? true : false);
-                ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         -1, -2);
-                actionList.addView(localMenuItem.contentView, localLayoutParams);
+                actionList.addView(item.contentView, layoutParams);
             } else {
                 Button button = new Button(actionList.getContext());
                 button.setBackgroundResource(R.color.white);
-                button.setText(localMenuItem.label);
+                button.setText(item.label);
                 button.setTextColor(context.getResources().getColor(
                         R.color.black));
                 button.setTextSize(18);
 
                 setTouchFeedback(button);
                 addSeparator(i == 0 ? true : false);
-                ViewGroup.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                         -1, DensityUtils.dip2px(context,
                                 45.0f));
 
-                actionList.addView(button, localLayoutParams2);
+                actionList.addView(button, buttonParams);
                 // The click goes straight to the item's listener. The menu is not dismissed here.
-                button.setOnClickListener(localMenuItem.clickListener);
+                button.setOnClickListener(item.clickListener);
             }
         }
         backgroundTransition.startTransition(250);
@@ -105,9 +105,9 @@ public class MenuPopupWindow extends PopupWindow {
         contentView.requestFocus();
     }
 
-    private void setTouchFeedback(Button paramButton) {
-        paramButton.setOnTouchListener(new MenuButtonTouchListener(this,
-                paramButton));
+    private void setTouchFeedback(Button button) {
+        button.setOnTouchListener(new MenuButtonTouchListener(this,
+                button));
     }
 
     public void addItem(String label, View.OnClickListener listener) {
@@ -115,20 +115,20 @@ public class MenuPopupWindow extends PopupWindow {
     }
 
     /**
-     * Adds a 1dp full-width separator unless paramBoolean is true, which show passes only for the
+     * Adds a 1dp full-width separator unless isFirst is true, which show passes only for the
      * first row.
      */
-    private void addSeparator(boolean paramBoolean) {
-        if (!paramBoolean) {
-            LayoutInflater localLayoutInflater = (LayoutInflater) context
+    private void addSeparator(boolean isFirst) {
+        if (!isFirst) {
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService("layout_inflater");
-            View splitView = localLayoutInflater.inflate(
+            View splitView = inflater.inflate(
                     R.layout.popup_window_split,
                     null);
 
-            ViewGroup.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     -1, DensityUtils.dip2px(context, 1.0f));
-            actionList.addView(splitView, localLayoutParams);
+            actionList.addView(splitView, layoutParams);
         }
     }
 

@@ -3,8 +3,8 @@ package com.quarorix.uapp.widget;
 class PopupDismissTask implements Runnable {
     final PopupHideAnimationListener listener;
 
-    PopupDismissTask(PopupHideAnimationListener parameter) {
-        listener = parameter;
+    PopupDismissTask(PopupHideAnimationListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -7,8 +7,8 @@ class PopupHideAnimationListener implements Animation.AnimationListener {
     final View contentView;
     final MenuPopupWindow popup;
 
-    PopupHideAnimationListener(MenuPopupWindow parameter, View contentView) {
-        popup = parameter;
+    PopupHideAnimationListener(MenuPopupWindow popup, View contentView) {
+        this.popup = popup;
         this.contentView = contentView;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 class PopupOutsideClickListener implements View.OnClickListener {
     final MenuPopupWindow popup;
 
-    PopupOutsideClickListener(MenuPopupWindow parameter) {
-        popup = parameter;
+    PopupOutsideClickListener(MenuPopupWindow popup) {
+        this.popup = popup;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Runs the animated dismiss rather than closing at once.
         popup.dismiss();
     }
