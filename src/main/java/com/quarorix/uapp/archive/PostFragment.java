@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class PostFragment extends Fragment {
 	
 	public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
-			.cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(AppConstants.IMAGE_DISPLAYER_VALUE)).build();
+			.cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(AppConstants.IMAGE_FADE_IN_MILLIS)).build();
 	
 	private View.OnClickListener clickListener = new PostClickListener(this);
 	
@@ -609,7 +609,6 @@ public class PostFragment extends Fragment {
 			String imageUrl = embed.getString("video_img_url");
 			videoOriginUrl = embed.getString("originUrl");
 			
-			String originUrl = videoOriginUrl;
 			imageList.add(imageUrl);
 			
 			ViewGroup.LayoutParams params = videoActionView.getLayoutParams();
@@ -618,17 +617,17 @@ public class PostFragment extends Fragment {
 			
 			videoActionView.setLayoutParams(params);
 
-			String videoPlaybackUrl = "";
+			String videoType = "";
 			if (embed.has("type")) {
-				videoPlaybackUrl = embed.getString("type");
+				videoType = embed.getString("type");
 			}
-			if ("uservideo".equals(videoPlaybackUrl)) {
+			if ("uservideo".equals(videoType)) {
                 imageHeights.add(imageMaxWidth);
-				bindClickAndTouch(videoActionView, new UserVideoPlayClickListener(this, imageUrl, originUrl));
+				bindClickAndTouch(videoActionView, new UserVideoPlayClickListener(this, imageUrl, videoOriginUrl));
 			} else {
                 int height = 3*imageMaxWidth/4;
                 imageHeights.add(height);
-				bindClickAndTouch(videoActionView, new VideoPlayClickListener(this, originUrl, imageUrl));
+				bindClickAndTouch(videoActionView, new VideoPlayClickListener(this, videoOriginUrl, imageUrl));
 			}
 			break;
 		case 5:
@@ -689,13 +688,13 @@ public class PostFragment extends Fragment {
 		}
 	}
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected boolean showLoadingImage(ImageView view, int res) {
 		boolean success = true;
 		Animation animation = view.getAnimation();
 		if (animation == null || !animation.hasStarted()) {
 			view.setImageResource(res);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			try {
@@ -711,22 +710,20 @@ public class PostFragment extends Fragment {
 	}
     
     private CharSequence buildNicknameSpan(String title, String url, String nickname, long firstPostId) {
-		String copy = title;
-
 		Bundle bundle = new Bundle();
 		bundle.putString("nickname", nickname);
 		if (firstPostId > 0) {
 			bundle.putLong("firstpostid", firstPostId);
 		}
-		SpannableStringBuilder builder = new SpannableStringBuilder(copy);
+		SpannableStringBuilder builder = new SpannableStringBuilder(title);
 		NicknameClickableSpan span = new NicknameClickableSpan(this, url, getResources()
 				.getColor(R.color.eightypercent_black), true);
-		builder.setSpan(span, 0, copy.length(), 0);
+		builder.setSpan(span, 0, title.length(), 0);
 		return builder;
 	}
     
     protected void bindBlogInfo() throws JSONException {
-		long reposrBlogId = postJson.getLong("citeParentBlogId");
+		long repostBlogId = postJson.getLong("citeParentBlogId");
 		
 		if (postJson.getInt("allowView") == 100) {
 			blogNameText.setText("（仅博客成员可见）");
@@ -741,7 +738,7 @@ public class PostFragment extends Fragment {
 			String repostBlogUrl = null;
 			boolean showRepostBlogName = false;
 			long repostBlogLogId = 0;
-			if (reposrBlogId > 0) {
+			if (repostBlogId > 0) {
 				showRepostBlogName = true;
 				JSONObject repostBlogInfoJSONObj = postJson.getJSONObject("citeParentBlogInfo");
 				String repostBlogName = repostBlogInfoJSONObj.getString("blogName");
@@ -755,20 +752,20 @@ public class PostFragment extends Fragment {
 			long originBlogId = postJson.getLong("citeRootBlogId");
 			long originPostId = 0;
 			String originNickname = null;
-			String originWishId = null;
-			if (originBlogId > 0 && originBlogId != reposrBlogId) {
+			String originPostUrl = null;
+			if (originBlogId > 0 && originBlogId != repostBlogId) {
 				showRepostBlogName = true;
 				JSONObject originBlogInfoJSONObj = postJson.getJSONObject("citeRootBlogInfo");
 				String originBlogName = originBlogInfoJSONObj.getString("blogName");
 				originPostId = postJson.getLong("citeRootPostId");
 				originNickname = originBlogInfoJSONObj.getString("blogNickName");
-				originWishId = "http://" + originBlogName + ".quarorix.com/post/"
+				originPostUrl = "http://" + originBlogName + ".quarorix.com/post/"
 						+ Long.toHexString(originBlogId) + "_" + Long.toHexString(originPostId);
 			}
 
 			if (showRepostBlogName) {
 				CharSequence nameSpan = buildReblogText(originBlogNickname, originBlogUrl,
-						repostNickname, repostBlogUrl, originNickname, originWishId,
+						repostNickname, repostBlogUrl, originNickname, originPostUrl,
 						null, null, repostBlogLogId, originPostId);
 				blogNameText.setText(nameSpan, TextView.BufferType.SPANNABLE);
 				blogNameText.setMovementMethod(linkMovementHandler);
@@ -845,17 +842,17 @@ public class PostFragment extends Fragment {
 				img.setTag(R.id.image, i);
 
 				boolean isCropped = false;
-				int imgageHeight = (Integer)imageHeights.get(i);
-				if (imgageHeight != 0 && needParttern) {
+				int imageHeight = (Integer)imageHeights.get(i);
+				if (imageHeight != 0 && needParttern) {
 					img.setImageBitmap(null);
 					ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
 
 					View cropTipView = i < cropTips.size() ? (View)cropTips.get(i) : null;
 
 					// 超过最大高度时裁剪并显示提示
-					if (imgageHeight > ImageLoader.MAX_HEIGHT) {
+					if (imageHeight > ImageLoader.MAX_HEIGHT) {
 						isCropped = true;
-						imgageHeight = ImageLoader.MAX_HEIGHT;
+						imageHeight = ImageLoader.MAX_HEIGHT;
 						
 						if (cropTipView != null) {
 							cropTipView.setVisibility(View.VISIBLE);
@@ -865,7 +862,7 @@ public class PostFragment extends Fragment {
 							cropTipView.setVisibility(View.GONE);
 						}
 					}
-					layoutParams.height = imgageHeight;
+					layoutParams.height = imageHeight;
 					img.setLayoutParams(layoutParams);
 				}
 				if (imageUrlList.get(i) != null) {

@@ -6,5 +6,5 @@ public class AppConstants {
 	/** Width of the screen's left edge that drags the sliding menu open, in dp. */
 	public static final float MENU_TOUCH_MARGIN_DP = 20f;
 	/** Fade-in duration of post images, in ms. */
-	public static final int IMAGE_DISPLAYER_VALUE = 300;
+	public static final int IMAGE_FADE_IN_MILLIS = 300;
 }
