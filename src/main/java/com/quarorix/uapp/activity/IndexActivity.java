@@ -73,7 +73,7 @@ public class IndexActivity extends com.jeremyfeinstein.slidingmenu.lib.app.Slidi
 		
 	private void setupSlidingMenu(){
 		slidingMenu = getSlidingMenu();  
-		slidingMenu.setFadeDegree((float)0.70);
+		slidingMenu.setFadeDegree(0.70f);
 
 		// The menu is 0.40625 of screen width, e.g. a 768 px screen gives 312 px.
 		slidingMenu.setBehindWidth((int)(0.40625*AppUtils.getScreenWidth(this)));  			

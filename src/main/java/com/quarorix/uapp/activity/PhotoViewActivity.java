@@ -129,8 +129,8 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		pager.setOnPageChangeListener(pageChangeListener);
 
 
-		if(Build.VERSION.SDK_INT >= 11){
-			pager.setSystemUiVisibility(1); 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+			pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE); 
 		}
 
 		backButton = this.findViewById(R.id.back_nav_button);
@@ -202,7 +202,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		}
 		
 		if(UAppApplication.getInstance().getTransitionImageView() != null){
-			UAppApplication.getInstance().setTransitionImageView((ImageView)null);
+			UAppApplication.getInstance().setTransitionImageView(null);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 		}
 	}
 	
-	@TargetApi(9) 
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	private void unlockOrientation(){
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
@@ -225,7 +225,7 @@ public class PhotoViewActivity extends android.support.v4.app.FragmentActivity i
 	@Override
 	public void onBackPressed() {
 		// The API 9 check guards the SENSOR_PORTRAIT constant, which older platforms lack.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			unlockOrientation();
 		}
 		

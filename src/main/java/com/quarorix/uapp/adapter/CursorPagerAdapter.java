@@ -60,7 +60,7 @@ public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		// The page count is the cursor's row count; an empty result gives zero pages.
-		return (int) cursor.getCount();
+		return cursor.getCount();
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 	
     @Override
     public int getItemPosition(Object object){
-    	// POSITION_NONE: every page is rebuilt when the data changes
-    	return -2;
+    	// every page is rebuilt when the data changes
+    	return POSITION_NONE;
     }
     
     

@@ -16,10 +16,9 @@ class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
 
     @Override
     public void onLastItemVisible() {
-        boolean arrived = fragment.endReached;
         // Pages only after a first page, with no load running and the end not reached. loading is
         // set first so repeated callbacks while scrolling start no duplicate load.
-        if (fragment.offset > 0 && !fragment.loading && !arrived) {
+        if (fragment.offset > 0 && !fragment.loading && !fragment.endReached) {
             fragment.loading = true;
             if (fragment.adapter.getPosts().size() > 0) {
                 // The last shown post's publishTime becomes the cursor for the next page.

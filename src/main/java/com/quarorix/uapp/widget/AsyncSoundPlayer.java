@@ -52,7 +52,7 @@ public class AsyncSoundPlayer {
       }
       try {
         // the overload taking request headers is invoked reflectively
-        if (command.headers != null && sdkVersion > 7) {
+        if (command.headers != null && sdkVersion > Build.VERSION_CODES.ECLAIR_MR1) {
           Method m = mplayer.getClass().getMethod("setDataSource",
                   new Class[]{Context.class, Uri.class, Map.class});
           m.invoke(mplayer, command.context, command.uri, command.headers);

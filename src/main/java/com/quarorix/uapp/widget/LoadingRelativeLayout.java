@@ -28,8 +28,7 @@ public class LoadingRelativeLayout extends RelativeLayout {
     private void initView(Context context) {
         loadingView = LayoutInflater.from(context).inflate(
                 R.layout.loadingview, null);
-        // -2 is WRAP_CONTENT in both directions.
-        addView(loadingView, -2, -2);
+        addView(loadingView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override

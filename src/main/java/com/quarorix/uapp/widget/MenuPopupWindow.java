@@ -40,9 +40,9 @@ public class MenuPopupWindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.quarorix_popup_window, null);
         setContentView(contentView);
-        // Full width (-1, MATCH_PARENT), with height wrapping the menu (-2, WRAP_CONTENT).
-        setWidth(-1);
-        setHeight(-2);
+        // Full width, with height wrapping the menu.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup receives key events while shown.
         setFocusable(true);
         Drawable[] layers = new Drawable[2];
@@ -75,9 +75,9 @@ public class MenuPopupWindow extends PopupWindow {
             // An item with its own view is added full width at its natural height. Otherwise a
             // 45dp text button is built.
             if (item.contentView != null) {
-                addSeparator(i == 0 ? true : false);
+                addSeparator(i == 0);
                 ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 actionList.addView(item.contentView, layoutParams);
             } else {
                 Button button = new Button(actionList.getContext());
@@ -88,9 +88,9 @@ public class MenuPopupWindow extends PopupWindow {
                 button.setTextSize(18);
 
                 setTouchFeedback(button);
-                addSeparator(i == 0 ? true : false);
+                addSeparator(i == 0);
                 ViewGroup.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-                        -1, DensityUtils.dip2px(context,
+                        ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context,
                                 45.0f));
 
                 actionList.addView(button, buttonParams);
@@ -121,13 +121,13 @@ public class MenuPopupWindow extends PopupWindow {
     private void addSeparator(boolean isFirst) {
         if (!isFirst) {
             LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View splitView = inflater.inflate(
                     R.layout.popup_window_split,
                     null);
 
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    -1, DensityUtils.dip2px(context, 1.0f));
+                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, 1.0f));
             actionList.addView(splitView, layoutParams);
         }
     }
