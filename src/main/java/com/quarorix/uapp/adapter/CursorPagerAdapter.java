@@ -37,19 +37,19 @@ public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 	
 	
 	/**
-	 * A non-null tag wins over archiveId; with a null tag and archiveId 0 every post row is
-	 * queried. A non-zero archiveId (the tapped post's id) picks the archive table, all of whose
+	 * A non-null tag wins over postId; with a null tag and postId 0 every post row is
+	 * queried. A non-zero postId (the tapped post's id) picks the archive table, all of whose
 	 * rows are paged: it is no filter. The tag is bound as a selection argument, never spliced
 	 * into the SQL.
 	 */
-	public CursorPagerAdapter(FragmentManager fm, long archiveId, String tag){
+	public CursorPagerAdapter(FragmentManager fm, long postId, String tag){
 		this(fm);
 
 		if(tag!=null){
 			// whereClause is an instance field, so the tag filter applies to this adapter only.
 			whereClause += " and "+TagItemDao.Properties.Tag.columnName+" = ?";
 			cursor = ArchiveDbHelper.getDatabase().query(ArchiveDbHelper.getDaoSession().getTagItemDao().getTablename(), ArchiveDbHelper.getDaoSession().getTagItemDao().getAllColumns(), whereClause, new String[]{tag} , null , null, sortOrder);
-		}else if(archiveId!=0){
+		}else if(postId!=0){
 			cursor = ArchiveDbHelper.getDatabase().query(ArchiveDbHelper.getDaoSession().getArchiveItemDao().getTablename(), ArchiveDbHelper.getDaoSession().getArchiveItemDao().getAllColumns(), whereClause, null, null, null, sortOrder);
 		}else{
 			cursor = ArchiveDbHelper.getDatabase().query(ArchiveDbHelper.getDaoSession().getPostItemDao().getTablename(), ArchiveDbHelper.getDaoSession().getPostItemDao().getAllColumns(),whereClause, null, null, null, sortOrder);

@@ -47,7 +47,7 @@ public class ArchiveFragment extends Fragment {
     volatile boolean loading = true;
     boolean fromTimestamp = false;
     boolean pageLoaded = false;
-    boolean useNetwork = true;
+    boolean useLocalCache = true;
     private View emptyView;
     private Map archiveCounts;
     private Map requestParams = new HashMap();
@@ -64,9 +64,9 @@ public class ArchiveFragment extends Fragment {
             AppUtils.setupMenuTitleBar(fragmentView, AppUtils.getBlogTitle(), new ListToTopClickListener(pullListView), new MenuToggleListener((SlidingFragmentActivity) this.getActivity()), null);
         } else if (this.getActivity() instanceof ArchiveActivity) {
             tag = ((ArchiveActivity) this.getActivity()).getTagName();
-            // Tag lists skip the local cache: with useNetwork false, loadPage goes straight to the
+            // Tag lists skip the local cache: with useLocalCache false, loadPage goes straight to the
             // server.
-            useNetwork = false;
+            useLocalCache = false;
             AppUtils.setupBackTitleBar(fragmentView, tag, new ListToTopClickListener(pullListView), getResources().getString(R.string.txt_post), new BackButtonListener(getActivity()), null);
         }
         this.loadBlogId();
@@ -90,7 +90,7 @@ public class ArchiveFragment extends Fragment {
 
     // Reads the local cache first while it is enabled, otherwise asks the server
     void loadPage(Object... params) {
-        if (useNetwork) {
+        if (useLocalCache) {
             new LoadLocalArchivesTask(this).execute(params);
         } else {
             this.requestPosts(params);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Reads one page of 30 cached posts by offset off the main thread, then asks the server when the
- * page is short. Clearing useNetwork here sends later loads straight to the server.
+ * page is short. Clearing useLocalCache here sends later loads straight to the server.
  */
 class LoadLocalArchivesTask extends AsyncTask {
     final ArchiveFragment fragment;
@@ -56,7 +56,7 @@ class LoadLocalArchivesTask extends AsyncTask {
                     e.printStackTrace();
                 }
             } else {
-                fragment.useNetwork = false;
+                fragment.useLocalCache = false;
             }
         }
         String[] selectionArgs = {};
@@ -89,11 +89,11 @@ class LoadLocalArchivesTask extends AsyncTask {
             fragment.offset += 30;
             // A short page means the cache is used up, so the next load goes to the server.
             if (archiveList.size() < 30) {
-                fragment.useNetwork = false;
+                fragment.useLocalCache = false;
             }
             fragment.pageLoaded = true;
         } else {
-            fragment.useNetwork = false;
+            fragment.useLocalCache = false;
         }
         return postArray;
     }

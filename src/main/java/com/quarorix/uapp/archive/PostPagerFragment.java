@@ -47,7 +47,7 @@ public class PostPagerFragment extends Fragment {
 
 	private long postId;
 	private String tagName;
-	PullToRefreshViewPager pullListView;
+	PullToRefreshViewPager pullViewPager;
 	ViewPager viewPager;
 	CursorPagerAdapter pagerAdapter;
 	private View toFirstButton;
@@ -68,12 +68,12 @@ public class PostPagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.post_pager, null);
-		pullListView = (PullToRefreshViewPager) root.findViewById(R.id.post_pager);
-		viewPager = pullListView.getRefreshableView();
+		pullViewPager = (PullToRefreshViewPager) root.findViewById(R.id.post_pager);
+		viewPager = pullViewPager.getRefreshableView();
 		pagerAdapter = new CursorPagerAdapter(getChildFragmentManager(), postId, tagName);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
-		pullListView.setOnRefreshListener(new PullRefreshListener(this));
+		pullViewPager.setOnRefreshListener(new PullRefreshListener(this));
 		View.OnClickListener toFirst = new ScrollToFirstClickListener(this);
 		toFirstButton = root.findViewById(R.id.post_to_first);
 		toFirstButton.setOnClickListener(toFirst);
@@ -88,7 +88,7 @@ public class PostPagerFragment extends Fragment {
 		if (postId == 0 && tagName == null) {
 			loadPosts(true, false);
 		} else {
-			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			pullViewPager.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
 				if (pagerAdapter.getItemJson(i).optLong("id") == postId) {
 					currentPage = i;
@@ -132,7 +132,7 @@ public class PostPagerFragment extends Fragment {
 
 			@Override
 			public void onFinish() {
-				pullListView.onRefreshComplete();
+				pullViewPager.onRefreshComplete();
 			}
 		});
 	}
@@ -169,7 +169,7 @@ public class PostPagerFragment extends Fragment {
 
 	/** Loads the newest posts again (the cache is replaced) and returns to the first page. */
 	public void refresh() {
-		if (pullListView != null) {
+		if (pullViewPager != null) {
 			loadPosts(true, false);
 		}
 	}

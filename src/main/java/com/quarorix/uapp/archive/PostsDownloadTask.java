@@ -74,12 +74,12 @@ class PostsDownloadTask extends AsyncTask {
         // disables pulling entirely.
         if (owner.timestamp == 0) {
             if (owner.endReached) {
-                owner.pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                owner.pullViewPager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                owner.pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                owner.pullViewPager.setMode(PullToRefreshBase.Mode.BOTH);
             }
         } else if (owner.endReached) {
-            owner.pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            owner.pullViewPager.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         // After a refresh the pager is moved back to its first page.
         if (refresh) {

@@ -12,7 +12,7 @@ class RefreshListener implements PullToRefreshBase.OnRefreshListener {
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         // Pull to refresh skips the local cache and asks the server for the first page.
-        fragment.useNetwork = false;
+        fragment.useLocalCache = false;
         fragment.loadPage();
     }
 }

@@ -43,8 +43,8 @@ class SaveArchivesRunnable implements Runnable {
             try {
                 // Untagged lists only: with id and time both 0, this is the row LoadLocalArchivesTask finds by postId
                 // 0, and its date > 0 filter keeps it out of post pages.
-                PostItem itemAchive = new PostItem(0l, response.getString("archives"), 0l);
-                ArchiveDbHelper.getDaoSession().getArchiveItemDao().insertOrReplace(itemAchive);
+                PostItem archiveCountItem = new PostItem(0L, response.getString("archives"), 0L);
+                ArchiveDbHelper.getDaoSession().getArchiveItemDao().insertOrReplace(archiveCountItem);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -100,7 +100,7 @@ public class PostPagerTest {
         PostPagerFragment pager = index();
         assertEquals(10, cached());
         assertEquals("Note 27", text(page(pager, 0), R.id.title_text));
-        assertEquals(Mode.BOTH, pager.pullListView.getMode());
+        assertEquals(Mode.BOTH, pager.pullViewPager.getMode());
         page(pager, 1);
         View toFirst = pager.getView().findViewById(R.id.post_to_first);
         assertEquals(View.VISIBLE, toFirst.getVisibility());
@@ -117,17 +117,17 @@ public class PostPagerTest {
         assertTrue(TestSupport.idleUntil(() -> pager.pagerAdapter.getCount() == 30, 20000));
         settle(pager, 26);
         assertTrue(TestSupport.idleUntil(() -> pager.pagerAdapter.getCount() == 36, 20000));
-        assertEquals(Mode.PULL_FROM_START, pager.pullListView.getMode());
+        assertEquals(Mode.PULL_FROM_START, pager.pullViewPager.getMode());
     }
 
     @Test
     public void pullFromTheEndLoadsMoreAndFromTheStartReplacesTheCache() throws Exception {
         PostPagerFragment pager = index();
         page(pager, 9);
-        pull(pager.pullListView, -300);
+        pull(pager.pullViewPager, -300);
         assertTrue(TestSupport.idleUntil(() -> cached() == 20, 20000));
         page(pager, 0);
-        pull(pager.pullListView, 300);
+        pull(pager.pullViewPager, 300);
         assertTrue(TestSupport.idleUntil(() -> cached() == 10, 20000));
         assertEquals(10, pager.pagerAdapter.getCount());
     }
@@ -160,11 +160,11 @@ public class PostPagerTest {
     public void postActivityOpensOnThePostAndLoadsOlderOnes() throws Exception {
         PostPagerFragment pager = openPost(23);
         assertEquals("1013", ((PostFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, pager.viewPager.getCurrentItem())).postId);
-        assertEquals(Mode.PULL_FROM_END, pager.pullListView.getMode());
+        assertEquals(Mode.PULL_FROM_END, pager.pullViewPager.getMode());
         page(pager, 29);
-        pull(pager.pullListView, -300);
+        pull(pager.pullViewPager, -300);
         assertTrue(TestSupport.idleUntil(() -> pager.pagerAdapter.getCount() == 36, 20000));
-        assertEquals(Mode.DISABLED, pager.pullListView.getMode());
+        assertEquals(Mode.DISABLED, pager.pullViewPager.getMode());
         pager.getView().findViewById(R.id.title_left).performClick();
         assertTrue(pager.getActivity().isFinishing());
     }
