@@ -239,27 +239,27 @@ public class PostFragment extends Fragment {
      * 根据动态类型创建对应的view
      */
     private View createPostView(int postType, int photoNum, LayoutInflater inflater) {
-		View postInflater = null;
+		View postView = null;
 		imageViews = new ArrayList();
 		gifOverlays = new ArrayList();
 		cropTips = new ArrayList();
 		
 		switch (postType) {
 		case 1:
-			postInflater = inflater.inflate(R.layout.post_text, null);
-			titleText = (TextView) postInflater.findViewById(R.id.title_text);
+			postView = inflater.inflate(R.layout.post_text, null);
+			titleText = (TextView) postView.findViewById(R.id.title_text);
 			break;
 		case 2:
-			postInflater = inflater.inflate(R.layout.post_photo, null);
-			imageViews.add((ImageView) postInflater.findViewById(R.id.image));
+			postView = inflater.inflate(R.layout.post_photo, null);
+			imageViews.add((ImageView) postView.findViewById(R.id.image));
 			
-			gifOverlays.add((ImageView) postInflater.findViewById(R.id.gif_overlay));
-            cropTips.add(postInflater.findViewById(R.id.crop_photo_tips));
+			gifOverlays.add((ImageView) postView.findViewById(R.id.gif_overlay));
+            cropTips.add(postView.findViewById(R.id.crop_photo_tips));
 			
-			dashboardDivider = postInflater.findViewById(R.id.dashboard_photo_divider);
+			dashboardDivider = postView.findViewById(R.id.dashboard_photo_divider);
 
             if (photoNum > 1) {
-                LinearLayout view = (LinearLayout)postInflater.findViewById(R.id.image_container_layout);
+                LinearLayout view = (LinearLayout)postView.findViewById(R.id.image_container_layout);
                 int margin = DensityUtils.dip2px(getActivity(), 10.0F);
 
                 for (int i = 1; i < photoNum; i++) {
@@ -277,23 +277,23 @@ public class PostFragment extends Fragment {
             }
 			break;
 		case 3:
-			postInflater = inflater.inflate(R.layout.post_audio, null);
-			imageViews.add((ImageView) postInflater.findViewById(R.id.image));
-			playImage = (ImageView) postInflater.findViewById(R.id.play_image);
-			songNameText = (TextView) postInflater.findViewById(R.id.song_name_text);
-			artistNameText = (TextView) postInflater.findViewById(R.id.artist_name_text);
+			postView = inflater.inflate(R.layout.post_audio, null);
+			imageViews.add((ImageView) postView.findViewById(R.id.image));
+			playImage = (ImageView) postView.findViewById(R.id.play_image);
+			songNameText = (TextView) postView.findViewById(R.id.song_name_text);
+			artistNameText = (TextView) postView.findViewById(R.id.artist_name_text);
 			
-			dashboardDivider = postInflater.findViewById(R.id.dashboard_photo_divider);
-			glossLine = postInflater.findViewById(R.id.dashboard_photo_gloss_line);
+			dashboardDivider = postView.findViewById(R.id.dashboard_photo_divider);
+			glossLine = postView.findViewById(R.id.dashboard_photo_gloss_line);
 			
 			break;
 		case 4:
-			postInflater = inflater.inflate(R.layout.post_video, null);
-			imageViews.add((ImageView) postInflater.findViewById(R.id.image));
-			videoPlayButton = (ImageView) postInflater.findViewById(R.id.video_play_button);
+			postView = inflater.inflate(R.layout.post_video, null);
+			imageViews.add((ImageView) postView.findViewById(R.id.image));
+			videoPlayButton = (ImageView) postView.findViewById(R.id.video_play_button);
 			
-			dashboardDivider = postInflater.findViewById(R.id.dashboard_photo_divider);
-			videoActionView = postInflater.findViewById(R.id.video_action);
+			dashboardDivider = postView.findViewById(R.id.dashboard_photo_divider);
+			videoActionView = postView.findViewById(R.id.video_action);
 			scanWaitView = inflater.inflate(R.layout.ui_image_scan_wait, null);
 			processNumberText = (TextView) scanWaitView.findViewById(R.id.processNumber);
 			
@@ -301,23 +301,23 @@ public class PostFragment extends Fragment {
 			fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.video_image_fade_out);
 			break;
 		case 5:
-			postInflater = inflater.inflate(R.layout.post_question, null);
+			postView = inflater.inflate(R.layout.post_question, null);
 			// 问题的内容
-			titleText = (TextView) postInflater.findViewById(R.id.question_text);
+			titleText = (TextView) postView.findViewById(R.id.question_text);
 			// 提问者的头像
-			imageViews.add((ImageView) postInflater.findViewById(R.id.image));
+			imageViews.add((ImageView) postView.findViewById(R.id.image));
 			
-			questionerNameText = (TextView) postInflater.findViewById(R.id.questioner_blog_name);
-			questionBlogLayout = (LinearLayout) postInflater.findViewById(R.id.question_blog_layout);
+			questionerNameText = (TextView) postView.findViewById(R.id.questioner_blog_name);
+			questionBlogLayout = (LinearLayout) postView.findViewById(R.id.question_blog_layout);
 			break;
 		}
 		
-		blogNameText = (TextView) postInflater.findViewById(R.id.blog_name);
-		tagLayout = (LinearLayout) postInflater.findViewById(R.id.dashboard_tag_layout);
-		tagSeparatorView = postInflater.findViewById(R.id.tag_layout_separator);
-		contentWebView = (WebView) postInflater.findViewById(R.id.webview_post_content);
+		blogNameText = (TextView) postView.findViewById(R.id.blog_name);
+		tagLayout = (LinearLayout) postView.findViewById(R.id.dashboard_tag_layout);
+		tagSeparatorView = postView.findViewById(R.id.tag_layout_separator);
+		contentWebView = (WebView) postView.findViewById(R.id.webview_post_content);
 		
-		return postInflater;
+		return postView;
 	}
     
     protected void bindTags() throws JSONException {
